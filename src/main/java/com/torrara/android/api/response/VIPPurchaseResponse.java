@@ -1,0 +1,35 @@
+package com.torrara.android.api.response;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class VIPPurchaseResponse extends Response {
+
+	@JsonProperty("is_error")
+	public int isError;
+
+	@JsonProperty("is_logged")
+	public int isAuthenticated;
+
+	@JsonProperty("error_text")
+	public String errorText;
+
+	@JsonProperty("vip_bought")
+	public int vipBought;
+
+	@Override
+	public boolean isAuthenticated() {
+		return isAuthenticated > 0 ? true : false;
+	}
+
+	@Override
+	public boolean success() {
+		return isError < 1 ? true : false;
+	}
+
+	public boolean vipBought() {
+		return vipBought > 0 ? true : false;
+	}
+
+}

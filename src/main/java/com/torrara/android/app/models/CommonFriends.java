@@ -1,0 +1,24 @@
+package com.torrara.android.app.models;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+
+/**
+ * total is read separately from friends, so it need not equal friends.size().
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CommonFriends implements Serializable {
+	private static final long serialVersionUID = -2517214617568463228L;
+	
+	@JsonProperty("total")
+	public int total;
+	
+	/**
+	 * Defaults to an empty list when the key is absent.
+	 */
+	@JsonProperty("friends")
+	public ArrayList<CommonFriendsList> friends = new ArrayList<CommonFriendsList>();
+}

@@ -1,0 +1,20 @@
+package com.torrara.android.app.models;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+
+/**
+ * One shared interest: a name and a picture URL.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CommonInterestsList implements Serializable {
+	private static final long serialVersionUID = -2517214617568463228L;
+	
+	@JsonProperty("name")
+	public String name;
+	
+	@JsonProperty("pic")
+	public String pic;
+}

@@ -1,0 +1,10 @@
+package com.torrara.android.events;
+
+/**
+ * This event carries no payload; posting it is the whole signal.
+ */
+public class ShareEvent {
+    public ShareEvent() {
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.torrara.android.events;
+
+/**
+ * This event carries no payload; posting it is the whole signal.
+ */
+public class SkipGuessWhoGameEvent {
+    public SkipGuessWhoGameEvent() {
+    }
+}

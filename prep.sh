@@ -1,0 +1,31 @@
+#!/bin/bash
+# Run by Maven (antrun, generate-sources) after dependency:copy-dependencies has put every AAR and
+# apklib in target/aar.
+# 1) unpack each AAR; its classes.jar (+ libs/*.jar) go into target/classes, so they are on the
+#    compile and test class path; an apklib's sources go to target/apklib/src
+# 2) aapt: R.java for com.torrara.android and for every library package (their classes read their
+#    own R), plus target/res.apk, the binary resources Robolectric reads
+set -e
+cd "$(dirname "$0")"
+FW=/usr/share/android-framework-res/framework-res.apk
+if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f $FW ]; then
+  apt-get update -q && apt-get install -y -q aapt android-framework-res unzip   # needs root
+fi
+S=(); P=
+rm -rf target/apklib; mkdir -p target/apklib/src target/classes
+for a in target/aar/*.aar target/aar/*.apklib; do
+  if [ ! -f "$a" ]; then continue; fi
+  d=${a%.*}; rm -rf "$d"; unzip -qo "$a" -d "$d"
+  if [[ $a == *.apklib ]]; then
+    cp -r "$d"/src/. target/apklib/src/
+  else
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+      if [ -f "$j" ]; then unzip -qo "$j" -d target/classes; fi
+    done
+  fi
+  if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then S+=(-S "$d/res"); fi
+  P+=:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)
+done
+mkdir -p target/generated-sources/r src/main/res
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" -I $FW \
+  --extra-packages "${P#:}" -J target/generated-sources/r -F target/res.apk

@@ -2,7 +2,7 @@
 # Run by Maven (antrun, generate-sources) after dependency:copy-dependencies has put every AAR and
 # apklib in target/aar.
 # 1) unpack each AAR; its classes.jar (+ libs/*.jar) go into target/classes, so they are on the
-#    compile and test class path; an apklib's sources go to target/apklib/src
+#    compile and test class path; the viewpagerindicator apklib's sources go to target/apklib/src
 # 2) aapt: R.java for com.torrara.android and for every library package (their classes read their
 #    own R), plus target/res.apk, the binary resources Robolectric reads
 set -e
@@ -17,7 +17,9 @@ for a in target/aar/*.aar target/aar/*.apklib; do
   if [ ! -f "$a" ]; then continue; fi
   d=${a%.*}; rm -rf "$d"; unzip -qo "$a" -d "$d"
   if [[ $a == *.apklib ]]; then
-    cp -r "$d"/src/. target/apklib/src/
+    # only the indicator the app uses: the library's other widgets don't build against API 25
+    mkdir -p target/apklib/src/com/viewpagerindicator
+    cp "$d"/src/com/viewpagerindicator/{CirclePageIndicator,PageIndicator}.java target/apklib/src/com/viewpagerindicator/
   else
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       if [ -f "$j" ]; then unzip -qo "$j" -d target/classes; fi

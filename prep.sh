@@ -31,3 +31,5 @@ done
 mkdir -p target/generated-sources/r src/main/res
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" -I $FW \
   --extra-packages "${P#:}" -J target/generated-sources/r -F target/res.apk
+# aapt also writes Manifest.java for the permission the manifest declares; src/main/java holds it
+if [ -f src/main/java/com/torrara/android/Manifest.java ]; then rm -f target/generated-sources/r/com/torrara/android/Manifest.java; fi

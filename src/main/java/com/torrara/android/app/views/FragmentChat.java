@@ -144,7 +144,7 @@ public class FragmentChat extends BaseFragment {
             fetchProfile(mProfile);
     }
 
-    @Click(R.id.send)
+    @Click(R.id.sendBtn)
     public void onSendClick(View v) {
         String text = messageEdit.getText().toString().trim();
 
@@ -155,7 +155,7 @@ public class FragmentChat extends BaseFragment {
         }
     }
 
-    @Click(R.id.avatar_container)
+    @Click(R.id.avatarView)
     public void onAvatarClick(View v) {
         bus.post(new OpenProfileEvent(null));
     }

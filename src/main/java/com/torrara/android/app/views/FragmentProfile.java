@@ -336,14 +336,14 @@ public class FragmentProfile extends BaseFragment {
         }
     }
 
-    @Click(R.id.open_chat)
+    @Click(R.id.openChat)
     public void onChatClick(View v) {
         OpenProfileEvent event = new OpenProfileEvent(null);
         event.openChat = true;
         bus.post(event);
     }
 
-    @Click(R.id.report_btn)
+    @Click(R.id.reportBtn)
     public void onReportClick(View v) {
         bus.post(new ShowPopoverEvent(PopoverReportDialog_.build(getActivity())));
     }
@@ -356,7 +356,7 @@ public class FragmentProfile extends BaseFragment {
         Toast.makeText(getActivity(), R.string.report_sent, Toast.LENGTH_SHORT).show();
     }
 
-    @Click(R.id.block_btn)
+    @Click(R.id.blockBtn)
     public void onBlockClick(View v) {
         // The confirmation dialog is shown only for ids not yet in blockedList.
         if (blockedList.indexOf(mProfile.id) < 0) {

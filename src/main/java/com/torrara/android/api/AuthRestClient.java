@@ -182,6 +182,12 @@ public class AuthRestClient {
 	    String baseUrl = "https://" + mRootUrl;
 	    // This host ignores the language setting; only sendVIPSubscriptionPurchase uses it.
 	    String baseUrlHttps = "https://www.datingapp.example";
+	    // A server named by this property takes the place of both hosts.
+	    String server = System.getProperty("torrara.server");
+	    if (server != null) {
+	        baseUrl = server;
+	        baseUrlHttps = server;
+	    }
 
 	    OkHttpClient okHttpClient = new OkHttpClient();
 	    okHttpClient.setConnectTimeout(5, TimeUnit.SECONDS);

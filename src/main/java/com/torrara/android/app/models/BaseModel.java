@@ -1,0 +1,8 @@
+package com.torrara.android.app.models;
+
+/**
+ * Common superclass of the server models and replies.
+ */
+public class BaseModel {
+
+}

@@ -13,8 +13,8 @@ import com.torrara.android.app.views.PagerFragmentWelcome_;
  */
 public class PagerWelcomeAdapter extends FragmentPagerAdapter {
 
-    private static final int[] PAGE_DRAWABLES = {R.drawable.welcome_page_1, R.drawable.welcome_page_2,
-            R.drawable.welcome_page_3};
+    private static final int[] PAGE_DRAWABLES = {R.drawable.welcome_1, R.drawable.welcome_2,
+            R.drawable.welcome_3};
 
     public PagerWelcomeAdapter(FragmentManager fm) {
         super(fm);

@@ -21,6 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.torrara.android.storage.Preferences_;
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
 import server.ApiServer;
 
 /**
@@ -50,6 +59,75 @@ public abstract class AppTestBase {
     @After
     public void stopHost() {
         server.stop();
+    }
+
+    /** Another member of the site, driven through the server's API as their own phone would. */
+    protected class Member {
+        public final String email, password, session, id;
+
+        Member(String email, String password) throws Exception {
+            this.email = email;
+            this.password = password;
+            Response r = http(null, "GET", "/api/login?type=plain&login=" + email + "&password=" + password, null);
+            String cookie = r.header("Set-Cookie");
+            r.body().close();
+            session = cookie.substring("session=".length(), cookie.indexOf(';'));
+            id = api(session, "GET", "/api/get_profile", null).path("profile").path("id").getTextValue();
+        }
+
+        /** Calls the API as this member; a form body is "key=value&...". */
+        public JsonNode call(String method, String path, String form) throws Exception {
+            return api(session, method, path, form == null ? null : RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form));
+        }
+
+        public void uploadPhoto() throws Exception {
+            api(session, "POST", "/api/upload_plain_image", new MultipartBuilder().type(MultipartBuilder.FORM)
+                    .addFormDataPart("image", "me.png", RequestBody.create(MediaType.parse("application/octet-stream"), PNG)).build());
+        }
+
+        /** Writes a message to another member, as the app does: validate, then send. */
+        public void write(String toId, String text) throws Exception {
+            String form = "user_id=" + toId + "&message_text=" + java.net.URLEncoder.encode(text, "UTF-8");
+            String xcode = call("POST", "/api/mailbox_validate", form).path("xcode").getTextValue();
+            call("POST", "/mailbox/send", form + "&xcode=" + xcode);
+        }
+    }
+
+    /** A 1x1 PNG, enough for an uploaded photo. */
+    protected static final byte[] PNG = android.util.Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** Makes an account on the server (gender "m" or "f", born 1 May 1990) and logs it in. */
+    protected Member member(String name, String gender) throws Exception {
+        String email = name.toLowerCase() + "@example.com";
+        String body = JSON.writeValueAsString(JSON.readTree("{\"email\":\"" + email + "\",\"password\":\"secret\",\"name\":\"" + name
+                + "\",\"sex\":\"" + gender + "\",\"bd_day\":1,\"bd_month\":5,\"bd_year\":1990,\"country_id\":239,\"town_id\":23901}"));
+        api(null, "POST", "/api/create_account", RequestBody.create(MediaType.parse("application/json"), body));
+        return new Member(email, "secret");
+    }
+
+    /** The app as this member left it after logging in on the phone: session cookie and token stored. */
+    protected void signInApp(Member member) throws Exception {
+        Member fresh = new Member(member.email, member.password);
+        Preferences_ prefs = new Preferences_(app);
+        prefs.authCookieValue().put(fresh.session);
+        synchronized (server.store) {
+            prefs.authToken().put(server.store.byId(fresh.id).authToken);
+        }
+    }
+
+    private Response http(String session, String method, String path, RequestBody body) throws Exception {
+        Request.Builder b = new Request.Builder().url(server.url() + path).method(method, body);
+        if (session != null) {
+            b.header("Cookie", "session=" + session + ";");
+        }
+        return new OkHttpClient().newCall(b.build()).execute();
+    }
+
+    private JsonNode api(String session, String method, String path, RequestBody body) throws Exception {
+        return JSON.readTree(http(session, method, path, body).body().string());
     }
 
     /** Runs the main looper until the condition holds (background threads and the server work meanwhile). */

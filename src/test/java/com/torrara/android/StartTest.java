@@ -12,6 +12,6 @@ public class StartTest extends AppTestBase {
         MainActivity_ main = launch(MainActivity_.class);
         assertTrue(main.isFinishing());
         LoginActivity_ login = startNext(LoginActivity_.class);
-        System.out.println(texts(login.getWindow().getDecorView()));
+        assertTrue(texts(login.getWindow().getDecorView()).contains(login.getString(R.string.app_name)));
     }
 }

@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.android.vending.billing.PlayStore;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookAccount;
+import com.facebook.Session;
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,15 +32,20 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
+import com.torrara.android.app.views.FragmentContacts;
+import com.torrara.android.app.views.FragmentGames;
 import com.torrara.android.storage.Preferences_;
+import com.vk.sdk.VKAccount;
+import io.fabric.sdk.android.Fabric;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import server.ApiServer;
 
 /**
  * The Robolectric host for the app's tests: a fresh server stand-in per test that the app reaches
- * through the torrara.server setting, the Play Store's billing service bound, and the app's
- * singletons dropped so each test starts as a freshly started process.
+ * through the torrara.server setting, the Play Store's billing service bound, no Facebook or VK
+ * account on the phone, and the app's singletons and statics dropped so each test starts as a
+ * freshly started process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -50,6 +60,16 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        FragmentContacts.sIsDirty = false;
+        FragmentGames.sLikedFromProfile = null;
+        FacebookAccount.signOut();
+        Session.setActiveSession(null);
+        VKAccount.signOut();
+        PublisherInterstitialAd.SHOWN.clear();
+        Fabric.sKits.clear();
+        FlurryAgent.sSessionStarts.clear();
+        FlurryAgent.sOpenSessions = 0;
+        Crashlytics.sUserIdentifier = null;
         server = ApiServer.start(0);
         System.setProperty("torrara.server", server.url());
         app = RuntimeEnvironment.getApplication();

@@ -70,7 +70,7 @@ public abstract class AppTestBase {
         FlurryAgent.sSessionStarts.clear();
         FlurryAgent.sOpenSessions = 0;
         Crashlytics.sUserIdentifier = null;
-        server = ApiServer.start(0);
+        server = ApiServer.start(Integer.getInteger("port", 0));
         System.setProperty("torrara.server", server.url());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PlayStore.bindIntent(), PlayStore.component(), PlayStore.binder(app));

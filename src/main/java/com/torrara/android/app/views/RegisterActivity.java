@@ -120,6 +120,7 @@ public class RegisterActivity extends FragmentActivity {
 
     @AfterViews
     void afterViews() {
+        initGenderPicker();
         // Prefill must run before the init methods below, because they read mFbFields, mVkFields
         // and the birth date. Facebook data wins if both extras are present.
         if (getIntent().hasExtra(FB_FIELDS_EXTRA)) {
@@ -130,7 +131,6 @@ public class RegisterActivity extends FragmentActivity {
 			populateVkForm(vkFields);
 		}
 
-		initGenderPicker();
         initAgePicker();
         initCountryPicker();
         initTownAutoComplete();

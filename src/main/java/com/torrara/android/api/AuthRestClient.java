@@ -1435,7 +1435,6 @@ public class AuthRestClient {
 					storeCookie(res, response);
 					callback.onRetry();
 				} else {
-					postLogOut();
 					callback.onFailedToRestore();
 				}
 				mSessionRestoreInProgress = false;

@@ -72,13 +72,25 @@ public class Session {
 		}
 	}
 
+	/**
+	 * A new session becomes the active one and is opened for the device's account; the callback
+	 * hears the outcome.
+	 */
+	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
+		Session session = new Session(activity);
+		setActiveSession(session);
+		session.addCallback(callback);
+		session.open();
+		return session;
+	}
+
 	void addCallback(StatusCallback callback) {
 		if (!mCallbacks.contains(callback)) {
 			mCallbacks.add(callback);
 		}
 	}
 
-	void removeCallback(StatusCallback callback) {
+	public void removeCallback(StatusCallback callback) {
 		mCallbacks.remove(callback);
 	}
 

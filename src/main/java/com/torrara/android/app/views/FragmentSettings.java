@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.facebook.SessionState;
 import com.torrara.android.R;
 import com.torrara.android.app.models.Countries;
 import com.torrara.android.app.models.DatingAges;
@@ -36,6 +37,10 @@ import com.torrara.android.util.LanguageHelper;
 import com.torrara.android.util.NotificationUtil;
 import com.torrara.android.widget.AdsManager;
 import com.google.android.gms.ads.AdView;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKCallback;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -390,8 +395,45 @@ public class FragmentSettings extends BaseFragment {
                 token = Session.getActiveSession().getAccessToken();
             }
             setSocialLink(mNetwork, isChecked);
-            mPresenter.setSocial(mNetwork, isChecked, token);
+            if (FACEBOOK.equals(mNetwork) && isChecked && token == null) {
+                // Without an open session one is opened first. The link goes out once it has opened
+                // or failed (then without a token, which the server refuses).
+                Session.openActiveSession(getActivity(), true, new Session.StatusCallback() {
+                    @Override
+                    public void call(Session session, SessionState state, Exception exception) {
+                        if (state.isOpened() || exception != null) {
+                            session.removeCallback(this);
+                            mPresenter.setSocial(FACEBOOK, true, session.getAccessToken());
+                        }
+                    }
+                });
+            } else if (VK.equals(mNetwork) && isChecked) {
+                // VK is linked with the token of a VK login, whose result comes to onActivityResult.
+                VKSdk.login(getActivity());
+            } else {
+                mPresenter.setSocial(mNetwork, isChecked, token);
+            }
         }
+    }
+
+    /**
+     * SettingsActivity passes its results on. The VK login started for the VK link gives its token,
+     * or none when it failed, which the server refuses.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
+            @Override
+            public void onResult(VKAccessToken res) {
+                mPresenter.setSocial(VK, true, res.accessToken);
+            }
+
+            @Override
+            public void onError(VKError error) {
+                mPresenter.setSocial(VK, true, null);
+            }
+        });
     }
 
     private void initLanguagePicker() {

@@ -40,7 +40,14 @@ public class HelpActivity
 
     @Click(R.id.al_help_back_btn)
     public void goBack(View v) {
+        // Only the privacy page is stacked over the help page, so what stays on screen is help.
+        title.setText(R.string.help);
         super.onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+        goBack(null);
     }
 
     @Override

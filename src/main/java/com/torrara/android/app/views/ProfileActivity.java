@@ -69,6 +69,7 @@ public class ProfileActivity extends AbstractPagerActivity implements ViewPager.
     @Override
     @AfterInject
     public void afterInject() {
+        super.afterInject();
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mShakeDetector = new ShakeDetector(this);
     }

@@ -24,6 +24,9 @@ import org.androidannotations.annotations.sharedpreferences.Pref;
  */
 @EBean
 public class AdsManager {
+    private static final int FULL_AD_PAGE_VIEWS = 5;
+    private static final long FULL_AD_INTERVAL_MILLIS = 5 * 60 * 1000L;
+
     @Bean
     OttoBus bus;
 
@@ -64,7 +67,18 @@ public class AdsManager {
         }
     }
 
+    /**
+     * Counts a page view. A non-VIP user gets the interstitial once FULL_AD_PAGE_VIEWS pages were
+     * viewed since the last one and FULL_AD_INTERVAL_MILLIS have passed since it was called; a VIP
+     * user never does.
+     */
     public void checkAndShowFullAd() {
+        if (!isVip()) {
+            setPageViews(getPageViews() + 1);
+            if (getPageViews() >= FULL_AD_PAGE_VIEWS && System.currentTimeMillis() - getLastCalledTime() >= FULL_AD_INTERVAL_MILLIS) {
+                show();
+            }
+        }
     }
 
     /**

@@ -20,6 +20,7 @@ import com.torrara.android.storage.CacheManager;
 import com.torrara.android.widget.BaseTopBar;
 import com.torrara.android.widget.DrawerMenu;
 import com.torrara.android.widget.MainTopBar;
+import com.torrara.android.widget.RateAppPopup;
 import com.torrara.android.widget.popovers.PopoverContainer;
 import com.torrara.android.widget.popovers.PopoverOnboardingAddPhotos_;
 import com.squareup.otto.Subscribe;
@@ -46,6 +47,7 @@ public class MainActivity extends AbstractPagerActivity implements ViewPager.OnP
     @ViewById PopoverContainer popoverContainer;
     @ViewById PopoverContainer topPopoverContainer;
     @Bean CacheManager mCacheManager;
+    @Bean RateAppPopup mRateAppPopup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +67,7 @@ public class MainActivity extends AbstractPagerActivity implements ViewPager.OnP
         if(!noActiveSession()) {
             mPresenter.fetchNewMessagesCount();
             leftDrawer.setMyProfile(mCacheManager.readMyProfile());
+            mRateAppPopup.checkAndShow();
         }
     }
 

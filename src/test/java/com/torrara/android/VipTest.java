@@ -1,0 +1,129 @@
+package com.torrara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+import com.android.vending.billing.PlayStore;
+import com.android.vending.billing.PurchaseActivity;
+import com.torrara.android.app.views.MainActivity_;
+import com.torrara.android.app.views.ProfileActivity;
+import com.torrara.android.app.views.ProfileActivity_;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import server.Store;
+
+/** VIP: bought through the Play Store's billing (unpaid unless the test lets one through), cancelled. */
+public class VipTest extends AppTestBase {
+
+    private static final String THANKS = "Thank you! Your VIP subscription is active.";
+
+    @Test
+    public void buyingVipFromTheMainScreen() throws Exception {
+        Member anna = member("Anna", "f");
+        MainActivity_ main = startMain(anna).get();
+        main.findViewById(R.id.becomeVip).performClick();
+        waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).contains("Buy VIP"));
+
+        main.findViewById(R.id.btn_buy_subscription).performClick();
+        assertEquals("This device isn't configured for in-app purchases", ShadowToast.getTextOfLatestToast());
+        assertFalse(isVip(anna));
+
+        PlayStore.approveNextPurchase();
+        buy(main);
+        waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).contains(THANKS));
+        assertTrue(isVip(anna));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());    // "Loading…" closed
+        waitFor(() -> "You are VIP".equals(((TextView) main.findViewById(R.id.vipTitle)).getText().toString()));
+    }
+
+    @Test
+    public void buyingVipFromAProfile() throws Exception {
+        Member anna = member("Anna", "f");
+        Member boris = member("Boris", "m");
+        startMain(anna).pause().stop();
+        ProfileActivity_ profile = Robolectric.buildActivity(ProfileActivity_.class,
+                new Intent(app, ProfileActivity_.class).putExtra(ProfileActivity.INTENT_PROFILE_SENDER_ID, boris.id)).setup().get();
+        waitFor(() -> texts(profile.getWindow().getDecorView()).contains("Boris"));
+        profile.findViewById(R.id.chatBtn).performClick();      // no conversation yet: only VIPs may write
+        waitFor(() -> texts(profile.findViewById(R.id.popoverContainer)).contains("Buy VIP"));
+
+        PlayStore.approveNextPurchase();
+        buy(profile);
+        waitFor(() -> texts(profile.findViewById(R.id.popoverContainer)).contains(THANKS));
+        assertTrue(isVip(anna));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aVipCancelsAfterConfirming() throws Exception {
+        Member anna = member("Anna", "f");
+        synchronized (server.store) {
+            Store.Account a = server.store.byId(anna.id);
+            a.vip = true;
+            a.subscriptionStatus = "active";
+            a.vipUntil = System.currentTimeMillis() + 30 * 86400000L - 1000;
+        }
+        MainActivity_ main = startMain(anna).get();
+        main.findViewById(R.id.becomeVip).performClick();
+        waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).contains("Your subscription will renew in 30 days"));
+
+        main.findViewById(R.id.cancel).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure?", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("active", subscription(anna));
+
+        main.findViewById(R.id.cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "VIP subscription canceled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("cancelled", subscription(anna));
+
+        main.findViewById(R.id.becomeVip).performClick();
+        waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).equals(
+                List.of("You are VIP", "Your subscription will end in 30 days", "Close")));
+    }
+
+    private ActivityController<MainActivity_> startMain(Member me) throws Exception {
+        me.uploadPhoto();
+        signInApp(me);
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        waitFor(() -> ((ViewPager) main.get().findViewById(R.id.viewPager)).getAdapter() != null);
+        return main;
+    }
+
+    /** Taps "Buy VIP" and completes the purchase on the Play Store's screen. */
+    private void buy(Activity screen) {
+        screen.findViewById(R.id.btn_buy_subscription).performClick();
+        ShadowActivity.IntentSenderRequest req = shadowOf(screen).getLastIntentSenderRequest();
+        Intent toStore = shadowOf(app).getNextStartedActivity();
+        PurchaseActivity store = Robolectric.buildActivity(PurchaseActivity.class, toStore).create().get();
+        shadowOf(screen).callOnActivityResult(req.requestCode, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+    }
+
+    private boolean isVip(Member member) {
+        synchronized (server.store) {
+            return server.store.byId(member.id).vip;
+        }
+    }
+
+    private String subscription(Member member) {
+        synchronized (server.store) {
+            return server.store.byId(member.id).subscriptionStatus;
+        }
+    }
+}

@@ -1,7 +1,6 @@
 package com.torrara.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.gcm.GcmIntentService;

@@ -16,6 +16,7 @@ import com.android.vending.billing.PurchaseActivity;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.ProfileActivity;
 import com.torrara.android.app.views.ProfileActivity_;
+import com.torrara.android.storage.CacheManager_;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,6 +93,7 @@ public class VipTest extends AppTestBase {
         waitFor(() -> "VIP subscription canceled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("cancelled", subscription(anna));
 
+        waitFor(() -> !CacheManager_.getInstance_(app).readMyProfile().isActiveSubscription());     // profile refetched
         main.findViewById(R.id.becomeVip).performClick();
         waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).equals(
                 List.of("You are VIP", "Your subscription will end in 30 days", "Close")));

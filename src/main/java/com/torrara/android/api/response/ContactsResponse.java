@@ -72,7 +72,9 @@ public class ContactsResponse extends Response {
 	}
 
 	public void removeContact(ChatContact contact) {
-		contacts.remove(contact);
+		for (int i = contacts.size() - 1; i >= 0; i--)
+			if (contacts.get(i).id.equals(contact.id))
+				contacts.remove(i);
 	}
 
 }

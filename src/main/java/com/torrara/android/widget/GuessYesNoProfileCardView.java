@@ -131,9 +131,9 @@ public class GuessYesNoProfileCardView extends RelativeLayout implements ViewTre
 
     @Override
     public void onScrollChanged() {
-        // There is no delay here: each scroll event at the like offset posts a like while the
+        // There is no delay here: each scroll event at or past the like offset posts a like while the
         // profile is not liked.
-        if (scrollView.getScrollY() == gameProfileLikeDistance && !mProfile.isLiked()) {
+        if (scrollView.getScrollY() >= gameProfileLikeDistance && !mProfile.isLiked()) {
             onScollToLike();
         }
     }

@@ -161,7 +161,7 @@ public class ProfileActivity extends AbstractPagerActivity implements ViewPager.
         navigate(new NavigateEvent(event.openChat ? 1 : 0));
     }
 
-    @Click(R.id.like)
+    @Click(R.id.likeBtn)
     public void onLikeClick(View v) {
         // The like is handed over through a static field. The screen finishes without setting a
         // result.
@@ -169,7 +169,7 @@ public class ProfileActivity extends AbstractPagerActivity implements ViewPager.
         finish();
     }
 
-    @Click(R.id.delete)
+    @Click(R.id.deleteBtn)
     public void onDeleteClick(View v) {
         AlertDialog.Builder builder = NotificationUtil.getDialogWithConfirmButtons(this, getString(R.string.delete_conversation),
                 getString(R.string.are_you_sure_));

@@ -56,7 +56,7 @@ class Games {
 		return Call.ok();
 	}
 
-	/** A right pick is a like back, so a match; a wrong pick or a skip only ends the game. */
+	/** A right pick is a like back, so a match that ends the game; a skip or the third wrong pick only ends it. */
 	static Object guess(Call c) {
 		Game game = null;
 		for (Game g : c.store.games)
@@ -64,10 +64,11 @@ class Games {
 				game = g;
 		if (game == null)
 			return Call.error("No such game");
-		c.store.games.remove(game);
 		Account real = c.store.byId(game.realUserId);
 		if (!"1".equals(c.p("skip_game")) && game.realUserId.equals(c.p("user_id")) && real != null)
 			c.store.like(c.me, real);
+		else if ("1".equals(c.p("skip_game")) || ++game.wrongPicks == 3)
+			c.store.games.remove(game);
 		return Call.ok("method", "guess");
 	}
 }

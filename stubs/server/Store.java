@@ -60,9 +60,10 @@ public class Store {
 		public Set<String> deletedFor = new HashSet<String>();
 	}
 
-	/** A pending guess-who game: owner has to find realUserId among profiles. */
+	/** A pending guess-who game: owner has to find realUserId among profiles, in three picks. */
 	public static class Game {
 		public String id, owner, realUserId;
+		public int wrongPicks;
 		public List<String> profiles = new ArrayList<String>();
 	}
 

@@ -148,9 +148,9 @@ public class GuessWhoProfileCardView extends RelativeLayout implements ViewTreeO
 
     @Override
     public void onScrollChanged() {
-        // Only an offset exactly equal to the like distance counts. mProfile must be set, and
+        // An offset at or past the like distance counts. mProfile must be set, and
         // locked profiles never post a like.
-        if (scrollView.getScrollY() == gameProfileLikeDistance && !mProfile.isLocked()) {
+        if (scrollView.getScrollY() >= gameProfileLikeDistance && !mProfile.isLocked()) {
             onScollToLike();
         }
     }

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
-import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.ProfileActivity;
 import com.torrara.android.app.views.ProfileActivity_;
 import com.torrara.android.storage.Preferences_;
@@ -27,7 +22,9 @@ public class AdsTest extends AppTestBase {
     @Test
     public void nonVipSeesTheInterstitialAfterFivePageViewsAndFiveMinutes() throws Exception {
         Member boris = member("Boris", "m");
-        startMain(member("Anna", "f"));     // games and contacts: 2 page views
+        Member anna = member("Anna", "f");
+        anna.uploadPhoto();
+        startMain(anna).pause().stop();     // games and contacts: 2 page views
         viewProfile(boris, "Boris");        // profile and chat: 4
         assertTrue(PublisherInterstitialAd.SHOWN.isEmpty());
 
@@ -57,19 +54,12 @@ public class AdsTest extends AppTestBase {
             a.subscriptionStatus = "active";
             a.vipUntil = System.currentTimeMillis() + 30 * 86400000L;
         }
-        startMain(anna);
+        anna.uploadPhoto();
+        startMain(anna).pause().stop();
         for (int i = 0; i < 5; i++) {
             viewProfile(boris, "Boris");    // 12 page views in all
         }
         assertTrue(PublisherInterstitialAd.SHOWN.isEmpty());
-    }
-
-    private void startMain(Member me) throws Exception {
-        me.uploadPhoto();
-        signInApp(me);
-        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
-        waitFor(() -> ((ViewPager) main.get().findViewById(R.id.viewPager)).getAdapter() != null);
-        main.pause().stop();
     }
 
     /** Opens the member's profile screen (its profile and chat pages), then goes back. */
@@ -84,15 +74,5 @@ public class AdsTest extends AppTestBase {
     private void fiveMinutesPass() {
         Preferences_ prefs = new Preferences_(app);
         prefs.lastInterstitialAdsCallTime().put(prefs.lastInterstitialAdsCallTime().get() - 5 * 60 * 1000L);
-    }
-
-    private static void tap(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tap(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 }

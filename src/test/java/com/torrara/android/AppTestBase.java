@@ -5,9 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 import com.android.vending.billing.PlayStore;
 import com.crashlytics.android.Crashlytics;
@@ -16,7 +24,11 @@ import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.Callable;
 import org.junit.After;
@@ -26,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ActivityController;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -34,6 +47,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.torrara.android.app.views.FragmentContacts;
 import com.torrara.android.app.views.FragmentGames;
+import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.storage.Preferences_;
 import com.vk.sdk.VKAccount;
 import io.fabric.sdk.android.Fabric;
@@ -176,6 +190,140 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T launch(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** The app signed in as this member, on the main screen once its pages are built. */
+    protected ActivityController<MainActivity_> startMain(Member me) throws Exception {
+        signInApp(me);
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        waitFor(() -> ((ViewPager) main.get().findViewById(R.id.viewPager)).getAdapter() != null);
+        return main;
+    }
+
+    /** The screens shown with {@link #show}, the top first. */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    /**
+     * Shows a screen as the system does: the one below pauses (so it leaves the event bus) and is
+     * destroyed if it finished; the new one's window is visible and has the focus.
+     */
+    protected <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<? extends Activity> top = screens.peek();
+        if (top != null) {
+            top.windowFocusChanged(false).pause().stop();
+            if (top.get().isFinishing()) {
+                screens.pop().destroy();
+            }
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        // Robolectric leaves the window "not visible", so views such as a town field's
+        // suggestions would never show.
+        Object window = screen.get().getWindow().getDecorView().getParent();
+        try {
+            window.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(window, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.windowFocusChanged(true);
+        screens.push(screen);
+        return screen.get();
+    }
+
+    protected <T extends Activity> T open(Class<T> type) {
+        return show(type, null);
+    }
+
+    /** Shows the screen the app asked the system for next. */
+    protected <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getName() + " to start, got " + intent);
+        }
+        return show(type, intent);
+    }
+
+    /** Keeps the main looper running for this long in real time, without moving its clock: background work gets done. */
+    protected static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets this much time pass on the main looper (delayed posts run). */
+    protected static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets this much time pass with the screen drawn every frame, as the display would: scrolls and slides move on. */
+    protected static void frames(Activity activity, long millis) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            pass(16);
+            decor.draw(canvas);
+            scrolled(decor);
+        }
+    }
+
+    /** What the system does after drawing a frame in which a view scrolled: tells the tree's scroll listeners. */
+    private static void scrolled(View decor) throws Exception {
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(decor);
+        Field changed = info.getClass().getDeclaredField("mViewScrollChanged");
+        changed.setAccessible(true);
+        if (changed.getBoolean(info)) {
+            changed.setBoolean(info, false);
+            Method dispatch = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+            dispatch.setAccessible(true);
+            dispatch.invoke(decor.getViewTreeObserver());
+        }
+    }
+
+    /** A finger put on the view at (x, y), moved by (dx, dy) in steps, and lifted. */
+    protected static void swipe(View view, float x, float y, float dx, float dy) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** Taps every view in the tree that shows this text. */
+    protected static void tap(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tap(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** The screen's fragment of this type (a pager's page, say), or null. */
+    protected static <T> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.isShown();
     }
 
     /** The visible texts of a view tree, in layout order. */

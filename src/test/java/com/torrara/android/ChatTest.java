@@ -12,7 +12,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -80,9 +79,9 @@ public class ChatTest extends AppTestBase {
         boris.write(anna.id, "Hello Anna");
         ProfileActivity_ screen = openChat(anna, "Boris");
 
-        EditText box = chat(screen).getView().findViewById(R.id.messageEdit);
+        EditText box = fragment(screen, FragmentChat.class).getView().findViewById(R.id.messageEdit);
         box.setText("Nice to meet you");
-        chat(screen).getView().findViewById(R.id.sendBtn).performClick();
+        fragment(screen, FragmentChat.class).getView().findViewById(R.id.sendBtn).performClick();
 
         waitFor(() -> shorten(texts(list(screen))).containsAll(List.of("Nice to meet you", "Sent: " + today())));
         assertEquals("", box.getText().toString());
@@ -102,8 +101,8 @@ public class ChatTest extends AppTestBase {
         boris.write(anna.id, "Hello Anna");
         ProfileActivity_ screen = openChat(anna, "Boris");
 
-        ((EditText) chat(screen).getView().findViewById(R.id.messageEdit)).setText("   ");
-        chat(screen).getView().findViewById(R.id.sendBtn).performClick();
+        ((EditText) fragment(screen, FragmentChat.class).getView().findViewById(R.id.messageEdit)).setText("   ");
+        fragment(screen, FragmentChat.class).getView().findViewById(R.id.sendBtn).performClick();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -146,7 +145,7 @@ public class ChatTest extends AppTestBase {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         ProfileActivity_ screen = openChat(anna, "Boris");
-        assertEquals("You and Boris matched!", ((TextView) chat(screen).getView().findViewById(R.id.introText)).getText().toString());
+        assertEquals("You and Boris matched!", ((TextView) fragment(screen, FragmentChat.class).getView().findViewById(R.id.introText)).getText().toString());
 
         View popover = screen.findViewById(R.id.popoverContainer);
         // Shakes until the popover shows: the pickup lines arrive in the background while the chat opens.
@@ -155,7 +154,7 @@ public class ChatTest extends AppTestBase {
         assertTrue(line, Arrays.asList(PICKUP_LINES).contains(line));
         popover.findViewById(R.id.next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(line, ((EditText) chat(screen).getView().findViewById(R.id.messageEdit)).getText().toString());
+        assertEquals(line, ((EditText) fragment(screen, FragmentChat.class).getView().findViewById(R.id.messageEdit)).getText().toString());
     }
 
     @Test
@@ -166,7 +165,7 @@ public class ChatTest extends AppTestBase {
         ProfileActivity_ screen = openChat(anna, "Boris");
         ViewPager pages = screen.findViewById(R.id.viewPager);
 
-        chat(screen).getView().findViewById(R.id.avatarView).performClick();
+        fragment(screen, FragmentChat.class).getView().findViewById(R.id.avatarView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, pages.getCurrentItem());
@@ -208,9 +207,9 @@ public class ChatTest extends AppTestBase {
         signInApp(me);
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ main = controller.get();
-        waitFor(() -> contactsOf(main) != null && contactsOf(main).getView() != null);
+        waitFor(() -> fragment(main, FragmentContacts.class) != null && fragment(main, FragmentContacts.class).getView() != null);
         main.findViewById(R.id.chatBtn).performClick();
-        ListView contacts = contactsOf(main).getView().findViewById(R.id.list);
+        ListView contacts = fragment(main, FragmentContacts.class).getView().findViewById(R.id.list);
         waitFor(() -> contacts.getChildCount() > 0);
         for (int i = 0; i < contacts.getChildCount(); i++) {
             if (texts(contacts.getChildAt(i)).contains(contact)) {
@@ -219,31 +218,13 @@ public class ChatTest extends AppTestBase {
         }
         controller.pause().stop();
         ProfileActivity_ screen = startNext(ProfileActivity_.class);
-        waitFor(() -> chat(screen).getView() != null && chat(screen).getView().findViewById(R.id.loader).getVisibility() != View.VISIBLE);
+        waitFor(() -> fragment(screen, FragmentChat.class).getView() != null && fragment(screen, FragmentChat.class).getView().findViewById(R.id.loader).getVisibility() != View.VISIBLE);
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
         return screen;
     }
 
-    private static FragmentContacts contactsOf(MainActivity_ main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentContacts) {
-                return (FragmentContacts) f;
-            }
-        }
-        return null;
-    }
-
-    private static FragmentChat chat(ProfileActivity_ screen) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentChat) {
-                return (FragmentChat) f;
-            }
-        }
-        return null;
-    }
-
     private static ListView list(ProfileActivity_ screen) {
-        return chat(screen).getView().findViewById(R.id.list);
+        return fragment(screen, FragmentChat.class).getView().findViewById(R.id.list);
     }
 
     /** The date part of a sent time as the chat shows it, e.g. "05. Mar 2025". */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -207,21 +206,12 @@ public class ContactsTest extends AppTestBase {
         signInApp(me);
         main = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ activity = main.get();
-        waitFor(() -> contactsOf(activity) != null && contactsOf(activity).getView() != null);
+        waitFor(() -> fragment(activity, FragmentContacts.class) != null && fragment(activity, FragmentContacts.class).getView() != null);
         activity.findViewById(R.id.chatBtn).performClick();
-        FragmentContacts contacts = contactsOf(activity);
+        FragmentContacts contacts = fragment(activity, FragmentContacts.class);
         waitFor(() -> contacts.getView().findViewById(R.id.loader).getVisibility() != View.VISIBLE);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
         return contacts;
-    }
-
-    private static FragmentContacts contactsOf(MainActivity_ main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentContacts) {
-                return (FragmentContacts) f;
-            }
-        }
-        return null;
     }
 
     private static ListView list(FragmentContacts contacts) {

@@ -53,7 +53,7 @@ public class GamesTest extends MainScreenTestBase {
             assertTrue(texts(main.findViewById(R.id.radarLoader)).contains("guys"));
         }
         waitFor(() -> texts(main.findViewById(R.id.recyclerView)).contains(age(1985)));
-        show(main, 500);
+        frames(main, 500);
         assertFalse(shown(main.findViewById(R.id.radarLoader)));
     }
 

@@ -74,7 +74,7 @@ public class GuessWhoGameTest extends MainScreenTestBase {
         begin();
         turnTo(age(1980));
         swipe(main.findViewById(R.id.guessWhoPager), 160, 150, 0, -200);
-        show(main, 500);
+        frames(main, 500);
         waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).contains("You and Bob like each other!"));
         assertTrue(likesOf(anna).contains(bob.id));
     }
@@ -97,7 +97,7 @@ public class GuessWhoGameTest extends MainScreenTestBase {
         begin();
         turnTo(age(1985));
         main.findViewById(R.id.yesBtn).performClick();
-        show(main, 200);
+        frames(main, 200);
         List<String> game = texts(main.findViewById(R.id.container));
         assertTrue(game.contains("Not a match"));
         assertTrue(game.contains("You are 2 attempts away from your match"));
@@ -107,7 +107,7 @@ public class GuessWhoGameTest extends MainScreenTestBase {
                 return server.store.games.get(0).wrongPicks == 1;
             }
         });
-        show(main, 1500);
+        frames(main, 1500);
 
         turnTo(age(1980));
         main.findViewById(R.id.yesBtn).performClick();
@@ -137,17 +137,17 @@ public class GuessWhoGameTest extends MainScreenTestBase {
         int bobsPage = 0;
         while (!age(1980).equals(currentCard())) {
             swipe(main.findViewById(R.id.guessWhoPager), 250, 200, -150, 0);
-            show(main, 500);
+            frames(main, 500);
             bobsPage++;
         }
         while (currentCard() != null) {
             swipe(main.findViewById(R.id.guessWhoPager), 250, 200, -150, 0);
-            show(main, 500);
+            frames(main, 500);
         }
         ViewGroup grid = main.findViewById(R.id.container).findViewById(R.id.gridContainer);
         View bobsFace = ((ViewGroup) grid.getChildAt(bobsPage / 3)).getChildAt(bobsPage % 3);
         bobsFace.findViewById(R.id.container).performClick();
-        show(main, 500);
+        frames(main, 500);
         assertEquals(age(1980), currentCard());
 
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
@@ -164,7 +164,7 @@ public class GuessWhoGameTest extends MainScreenTestBase {
     /** Taps the intro grid away. */
     private void begin() throws Exception {
         main.findViewById(R.id.guessWhoIntroGrid).findViewById(R.id.continueBtn).performClick();
-        show(main, 500);
+        frames(main, 500);
     }
 
     /** Swipes the game's cards on until the one of this age shows (from the summary page, "take another look" starts over). */
@@ -175,7 +175,7 @@ public class GuessWhoGameTest extends MainScreenTestBase {
             } else {
                 swipe(main.findViewById(R.id.guessWhoPager), 250, 200, -150, 0);
             }
-            show(main, 500);
+            frames(main, 500);
         }
         assertEquals(age, currentCard());
     }

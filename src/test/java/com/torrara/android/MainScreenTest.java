@@ -95,11 +95,11 @@ public class MainScreenTest extends MainScreenTestBase {
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
         View menu = main.findViewById(R.id.leftDrawer);
         main.findViewById(R.id.menuToggleBtn).performClick();
-        show(main, 1000);
+        frames(main, 1000);
         assertTrue(drawer.isDrawerOpen(menu));
         assertEquals(View.VISIBLE, menu.getVisibility());
         main.findViewById(R.id.menuToggleBtn).performClick();
-        show(main, 1000);
+        frames(main, 1000);
         assertFalse(drawer.isDrawerOpen(menu));
     }
 
@@ -107,7 +107,7 @@ public class MainScreenTest extends MainScreenTestBase {
     public void drawerOpensMyProfileShareSettingsAndHelp() throws Exception {
         MainActivity_ main = started(withPhoto(member("Anna", "f")));
         main.findViewById(R.id.menuToggleBtn).performClick();
-        show(main, 500);
+        frames(main, 500);
         main.findViewById(R.id.openMyProfile).performClick();
         assertEquals(26, shadowOf(main).getNextStartedActivityForResult().requestCode);
         main.findViewById(R.id.myAvatar).performClick();

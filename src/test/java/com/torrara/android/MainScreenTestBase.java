@@ -1,22 +1,9 @@
 package com.torrara.android;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewTreeObserver;
-import android.widget.TextView;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.storage.Preferences_;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -79,67 +66,5 @@ public abstract class MainScreenTestBase extends AppTestBase {
         waitFor(() -> name.equals(text(main, R.id.username)) && pager.getAdapter() != null);
         pass(200);
         return main;
-    }
-
-    protected static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    protected static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    protected static boolean shown(View view) {
-        return view != null && view.isShown();
-    }
-
-    /** Keeps the main looper running for this long in real time, without moving its clock: background work gets done. */
-    protected static void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** Lets this much time pass on the main looper (delayed posts run). */
-    protected static void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Lets this much time pass with the screen drawn every frame, as the display would: scrolls and slides move on. */
-    protected static void show(Activity activity, long millis) throws Exception {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-        View decor = activity.getWindow().getDecorView();
-        for (long t = 0; t < millis; t += 16) {
-            pass(16);
-            decor.draw(canvas);
-            scrolled(decor);
-        }
-    }
-
-    /** What the system does after drawing a frame in which a view scrolled: tells the tree's scroll listeners. */
-    private static void scrolled(View decor) throws Exception {
-        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-        attachInfo.setAccessible(true);
-        Object info = attachInfo.get(decor);
-        Field changed = info.getClass().getDeclaredField("mViewScrollChanged");
-        changed.setAccessible(true);
-        if (changed.getBoolean(info)) {
-            changed.setBoolean(info, false);
-            Method dispatch = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
-            dispatch.setAccessible(true);
-            dispatch.invoke(decor.getViewTreeObserver());
-        }
-    }
-
-    /** A finger put on the view at (x, y), moved by (dx, dy) in steps, and lifted. */
-    protected static void swipe(View view, float x, float y, float dx, float dy) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 }

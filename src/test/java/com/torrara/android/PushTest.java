@@ -28,7 +28,7 @@ public class PushTest extends AppTestBase {
     public void aMessagePushNotifiesAndTappingItOpensTheContactsPage() throws Exception {
         Member anna = member("Anna", "f");
         Member boris = member("Boris", "m");
-        ActivityController<MainActivity_> main = startMain(anna);
+        ActivityController<MainActivity_> main = startRegistered(anna);
         boris.write(anna.id, "Hi Anna");
 
         push(anna, "new_message", message(boris, anna, "1", "Hi Anna"));
@@ -48,7 +48,7 @@ public class PushTest extends AppTestBase {
     public void aMatchPushNotifiesAndANewGamePushRaisesTheGamesCount() throws Exception {
         Member anna = member("Anna", "f");
         Member boris = member("Boris", "m");
-        ActivityController<MainActivity_> main = startMain(anna);
+        ActivityController<MainActivity_> main = startRegistered(anna);
 
         push(anna, "new_message", message(boris, anna, "13", null));
         assertEquals(List.of("You and Boris matched!: Tap to start chatting"), notifications());
@@ -62,7 +62,7 @@ public class PushTest extends AppTestBase {
         Member anna = member("Anna", "f");
         Member boris = member("Boris", "m");
         Member carl = member("Carl", "m");
-        ActivityController<MainActivity_> main = startMain(anna);
+        ActivityController<MainActivity_> main = startRegistered(anna);
 
         push(anna, "new_message", message(carl, boris, "1", "Hi Boris"));
         assertTrue(notifications().isEmpty());
@@ -70,10 +70,9 @@ public class PushTest extends AppTestBase {
     }
 
     /** The app signed in as this member, on the main screen, its device registered with the server. */
-    private ActivityController<MainActivity_> startMain(Member me) throws Exception {
+    private ActivityController<MainActivity_> startRegistered(Member me) throws Exception {
         me.uploadPhoto();
-        signInApp(me);
-        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        ActivityController<MainActivity_> main = startMain(me);
         waitFor(() -> deviceId(me) != null);
         return main;
     }

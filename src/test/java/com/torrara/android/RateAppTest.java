@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.storage.Preferences_;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The rate-the-app prompt on the main screen: a day after the first start, then by chance. */
@@ -24,7 +19,7 @@ public class RateAppTest extends AppTestBase {
 
     @Test
     public void afterADayThePromptShowsAndRateNowOpensTheStoreForGood() throws Exception {
-        ActivityController<MainActivity_> main = startMain();
+        ActivityController<MainActivity_> main = startMain(member("Anna", "f"));
         for (int i = 0; i < 20; i++) {
             comeBack(main);
         }
@@ -43,7 +38,7 @@ public class RateAppTest extends AppTestBase {
 
     @Test
     public void laterWaitsFifteenDaysAndNoThanksStopsThePrompt() throws Exception {
-        ActivityController<MainActivity_> main = startMain();
+        ActivityController<MainActivity_> main = startMain(member("Anna", "f"));
         daysPass(1);
         comeBackUntilPrompt(main);
         tap(main.get().findViewById(R.id.popoverContainer), "Later");
@@ -60,13 +55,6 @@ public class RateAppTest extends AppTestBase {
         assertFalse(prompt(main));
 
         assertNeverAgain(main);
-    }
-
-    private ActivityController<MainActivity_> startMain() throws Exception {
-        signInApp(member("Anna", "f"));
-        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
-        waitFor(() -> ((ViewPager) main.get().findViewById(R.id.viewPager)).getAdapter() != null);
-        return main;
     }
 
     /** The user leaves the main screen and comes back to it. */
@@ -99,15 +87,5 @@ public class RateAppTest extends AppTestBase {
     private void daysPass(int days) {
         Preferences_ prefs = new Preferences_(app);
         prefs.rateUsDialogCallTime().put(prefs.rateUsDialogCallTime().get() - days * 86400L - 1);
-    }
-
-    private static void tap(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tap(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 }

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewRootImpl;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,38 +33,13 @@ import java.util.List;
 import java.util.function.Function;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
-import org.robolectric.shadow.api.Shadow;
 import server.Store;
 
 public class SettingsTest extends AppTestBase {
-
-    /** The screen in front; the phone pauses it when another starts, and closes it once finished. */
-    private ActivityController<? extends Activity> front;
-
-    private <T extends Activity> T show(Class<T> type, Intent intent) {
-        if (front != null) {
-            front.pause().stop();
-            if (front.get().isFinishing()) {
-                front.destroy();
-            }
-        }
-        ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
-        front = next;
-        return next.get();
-    }
-
-    /** Starts the activity the app asked the system for last, as the phone does. */
-    private <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return show(type, intent);
-    }
 
     /** The member signed in on the phone opens Settings from the main screen's menu. */
     private SettingsActivity_ openSettings(Member me) throws Exception {
@@ -76,14 +48,6 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> CacheManager_.getInstance_(app).readMyProfile() != null);
         main.findViewById(R.id.settings).performClick();
         return next(SettingsActivity_.class);
-    }
-
-    /** The screen in front is shown and has the window focus, as on a phone (a dropdown only opens then). */
-    private static void focusWindow(Activity activity) throws Exception {
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        root.dispatchAppVisibility(true);
-        ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
-        waitFor(() -> activity.getWindow().getDecorView().getWindowVisibility() == View.VISIBLE);
     }
 
     /** Reads the member's account on the server. */
@@ -145,7 +109,6 @@ public class SettingsTest extends AppTestBase {
         pick(settings.findViewById(R.id.gameAgeToSpinner), "40");
         pick(settings.findViewById(R.id.gameCountrySpinner), "Estonia");
         AutoCompleteTextView town = settings.findViewById(R.id.gameTownEdit);
-        focusWindow(settings);
         town.requestFocus();
         town.setText("T");
         waitFor(() -> town.isPopupShowing() && town.getAdapter().getCount() == 2);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 import com.android.vending.billing.PlayStore;
 import com.android.vending.billing.PurchaseActivity;
@@ -20,7 +19,6 @@ import com.torrara.android.storage.CacheManager_;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +33,7 @@ public class VipTest extends AppTestBase {
     @Test
     public void buyingVipFromTheMainScreen() throws Exception {
         Member anna = member("Anna", "f");
+        anna.uploadPhoto();
         MainActivity_ main = startMain(anna).get();
         main.findViewById(R.id.becomeVip).performClick();
         waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).contains("Buy VIP"));
@@ -55,6 +54,7 @@ public class VipTest extends AppTestBase {
     public void buyingVipFromAProfile() throws Exception {
         Member anna = member("Anna", "f");
         Member boris = member("Boris", "m");
+        anna.uploadPhoto();
         startMain(anna).pause().stop();
         ProfileActivity_ profile = Robolectric.buildActivity(ProfileActivity_.class,
                 new Intent(app, ProfileActivity_.class).putExtra(ProfileActivity.INTENT_PROFILE_SENDER_ID, boris.id)).setup().get();
@@ -78,6 +78,7 @@ public class VipTest extends AppTestBase {
             a.subscriptionStatus = "active";
             a.vipUntil = System.currentTimeMillis() + 30 * 86400000L - 1000;
         }
+        anna.uploadPhoto();
         MainActivity_ main = startMain(anna).get();
         main.findViewById(R.id.becomeVip).performClick();
         waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).contains("Your subscription will renew in 30 days"));
@@ -97,14 +98,6 @@ public class VipTest extends AppTestBase {
         main.findViewById(R.id.becomeVip).performClick();
         waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).equals(
                 List.of("You are VIP", "Your subscription will end in 30 days", "Close")));
-    }
-
-    private ActivityController<MainActivity_> startMain(Member me) throws Exception {
-        me.uploadPhoto();
-        signInApp(me);
-        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
-        waitFor(() -> ((ViewPager) main.get().findViewById(R.id.viewPager)).getAdapter() != null);
-        return main;
     }
 
     /** Taps "Buy VIP" and completes the purchase on the Play Store's screen. */

@@ -28,7 +28,7 @@ public class YesNoGameTest extends MainScreenTestBase {
         carl = bornIn(withPhoto(member("Carl", "m")), 1985);
         main = started(anna);
         waitFor(() -> shown(main.findViewById(R.id.yesNoTitle)));
-        show(main, 500);
+        frames(main, 500);
         assertEquals("Do you like him?", text(main, R.id.yesNoTitle));
         assertEquals(age(1980), currentCard());
     }
@@ -37,10 +37,10 @@ public class YesNoGameTest extends MainScreenTestBase {
     public void likeButtonLikesTheCardAndMovesOn() throws Exception {
         playing();
         main.findViewById(R.id.yesBtn).performClick();
-        show(main, 100);
+        frames(main, 100);
         assertEquals("Liked", text(card().findViewById(R.id.choiceIndicator)));
         waitFor(() -> likesOf(anna).contains(bob.id));
-        show(main, 1000);
+        frames(main, 1000);
         assertEquals(age(1985), currentCard());
     }
 
@@ -48,10 +48,10 @@ public class YesNoGameTest extends MainScreenTestBase {
     public void swipingTheCardUpLikesItAndMovesOn() throws Exception {
         playing();
         swipe(main.findViewById(R.id.recyclerView), 160, 250, 0, -200);
-        show(main, 300);
+        frames(main, 300);
         assertEquals("Liked", text(card().findViewById(R.id.choiceIndicator)));
         waitFor(() -> likesOf(anna).contains(bob.id));
-        show(main, 1000);
+        frames(main, 1000);
         assertEquals(age(1985), currentCard());
     }
 
@@ -61,12 +61,12 @@ public class YesNoGameTest extends MainScreenTestBase {
         bornIn(withPhoto(member("Dan", "m")), 1990);
         main.findViewById(R.id.skipBtn).performClick();
         waitFor(() -> answered(anna).contains(bob.id));
-        show(main, 1000);
+        frames(main, 1000);
         assertEquals(age(1985), currentCard());
 
         swipe(main.findViewById(R.id.recyclerView), 250, 200, -150, 0);
         waitFor(() -> answered(anna).contains(carl.id));
-        show(main, 1000);
+        frames(main, 1000);
         assertEquals(age(1990), currentCard());
         assertTrue(likesOf(anna).isEmpty());
     }
@@ -75,14 +75,14 @@ public class YesNoGameTest extends MainScreenTestBase {
     public void swipeBackOffersVipAndClosingTheOfferMovesOn() throws Exception {
         playing();
         swipe(main.findViewById(R.id.recyclerView), 250, 200, -150, 0);
-        show(main, 1000);
+        frames(main, 1000);
         swipe(main.findViewById(R.id.recyclerView), 100, 200, 150, 0);
-        show(main, 1000);
+        frames(main, 1000);
         assertEquals(age(1980), currentCard());
         View offer = main.findViewById(R.id.popoverContainer);
         assertTrue(texts(offer).contains("Buy VIP"));
         offer.findViewById(R.id.close).performClick();
-        show(main, 1000);
+        frames(main, 1000);
         assertEquals(age(1985), currentCard());
     }
 
@@ -97,11 +97,11 @@ public class YesNoGameTest extends MainScreenTestBase {
         bornIn(withPhoto(member("Carl", "m")), 1985);
         main = started(anna);
         waitFor(() -> shown(main.findViewById(R.id.yesNoTitle)));
-        show(main, 500);
+        frames(main, 500);
         swipe(main.findViewById(R.id.recyclerView), 250, 200, -150, 0);
-        show(main, 1000);
+        frames(main, 1000);
         swipe(main.findViewById(R.id.recyclerView), 100, 200, 150, 0);
-        show(main, 1000);
+        frames(main, 1000);
         assertEquals(age(1980), currentCard());
         assertFalse(shown(main.findViewById(R.id.popoverContainer)));
     }
@@ -112,11 +112,11 @@ public class YesNoGameTest extends MainScreenTestBase {
         withPhoto(member("Dan", "m"));
         likes(bob, anna);
         main.findViewById(R.id.skipBtn).performClick();
-        show(main, 1000);
+        frames(main, 1000);
         settle(1000);
         assertFalse(shown(main.findViewById(R.id.guessWhoIntroGrid)));
         main.findViewById(R.id.skipBtn).performClick();
-        show(main, 1000);
+        frames(main, 1000);
         waitFor(() -> shown(main.findViewById(R.id.guessWhoIntroGrid)));
         assertEquals("1", text(main, R.id.gamesTicker));
     }
@@ -137,7 +137,7 @@ public class YesNoGameTest extends MainScreenTestBase {
         profile.pause().stop().destroy();
         screen.resume();
         waitFor(() -> likesOf(anna).contains(bob.id));
-        show(main, 1000);
+        frames(main, 1000);
         assertEquals(age(1985), currentCard());
     }
 
@@ -150,7 +150,7 @@ public class YesNoGameTest extends MainScreenTestBase {
         View prompt = main.findViewById(R.id.topPopoverContainer);
         prompt.findViewById(R.id.close).performClick();
         main.findViewById(R.id.yesBtn).performClick();
-        show(main, 1000);
+        frames(main, 1000);
         assertTrue(texts(prompt).contains("Add your photo"));
         settle(300);
         assertTrue(likesOf(anna).isEmpty());

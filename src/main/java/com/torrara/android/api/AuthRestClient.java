@@ -72,6 +72,7 @@ import retrofit.client.OkClient;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 import retrofit.mime.TypedFile;
+import retrofit.mime.TypedString;
 
 /**
  * Singleton holding two Retrofit services: one for the host chosen by the current language, one
@@ -722,7 +723,7 @@ public class AuthRestClient {
         {
             try
             {
-                return mRestClient.deleteConversation(id);
+                return mRestClient.deleteConversation(id, new TypedString(""));
             }
             catch (RetrofitError e)
             {

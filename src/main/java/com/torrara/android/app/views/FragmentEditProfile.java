@@ -477,7 +477,7 @@ public class FragmentEditProfile extends BaseFragment implements
 		bus.post(new ShowPopoverEvent(popoverAddPhoto));
 	}
 
-	@Click(R.id.saveButton)
+	@Click(R.id.saveBtn)
 	void onSaveClick(View view) {
 		// A city that differs from the saved one can only be saved with a town picked from the
 		// suggestions. When the profile has no city, locationChanged is false and saving goes

@@ -813,8 +813,6 @@ public class FragmentEditProfile extends BaseFragment implements
 	public void initLanguagesBlock() {
 		if (isAdded()) {
 			if(mProfile.extra.languagesRaw!=null){
-				// The profile's own list is assigned, not copied, so later toggles and
-				// deduplication also change mProfile.extra.languagesRaw.
 				mSelectedLanguages=mProfile.extra.languagesRaw;
 			}
 			writeLanguageTextForUser();
@@ -829,12 +827,11 @@ public class FragmentEditProfile extends BaseFragment implements
 	    String text="";
 	    
 	    // Duplicates are dropped through a HashSet, so the list order afterwards follows the set's
-	    // iteration order, not the order of selection. The list is cleared and refilled in place,
-	    // so anyone holding a reference to it sees the change.
+	    // iteration order, not the order of selection. The selection becomes a list of its own, so
+	    // the dialog's toggles never change the profile's languages, which Cancel goes back to.
 	    HashSet<Integer> hashSet = new HashSet<Integer>();
 	    hashSet.addAll(mSelectedLanguages);
-	    mSelectedLanguages.clear();
-	    mSelectedLanguages.addAll(hashSet);
+	    mSelectedLanguages = new ArrayList<Integer>(hashSet);
 	    
 	    if(mSelectedLanguages!=null && mSelectedLanguages.size()>0){
     	    for(Integer lang:mSelectedLanguages){

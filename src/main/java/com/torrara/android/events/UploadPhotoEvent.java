@@ -7,12 +7,11 @@ import android.net.Uri;
  */
 public class UploadPhotoEvent {
     public Uri uri;
+    public String url;
     public String fbPhotoId;
-    /**
-     * The second argument is stored in fbPhotoId, whatever its parameter name.
-     */
-    public UploadPhotoEvent(Uri uri, String url) {
+    public UploadPhotoEvent(Uri uri, String url, String fbPhotoId) {
         this.uri = uri;
-        this.fbPhotoId = url;
+        this.url = url;
+        this.fbPhotoId = fbPhotoId;
     }
 }

@@ -466,7 +466,7 @@ public class FragmentEditProfile extends BaseFragment implements
 		// upload stays visible.
 		SmallPendingPhotoEditView photoView = SmallPendingPhotoEditView_.build(
 				getActivity());
-		photoView.setSource(e.uri, e.fbPhotoId);
+		photoView.setSource(e.uri, e.url);
 		photosContainer.addView(photoView, 0);
 		photoScroller.smoothScrollTo(0, 0);
 	}

@@ -87,7 +87,7 @@ public class PopoverConfirmPhoto extends PopoverContent {
     void onUpload(View v) {
         // Exactly one of uri or fbPhotoId is normally non-null, depending on which constructor was
         // used.
-        bus.post(new UploadPhotoEvent(uri, fbPhotoId));
+        bus.post(new UploadPhotoEvent(uri, url, fbPhotoId));
         Toast.makeText(getContext(), R.string.uploading_photo, Toast.LENGTH_SHORT).show();
         mContainer.hide();
     }

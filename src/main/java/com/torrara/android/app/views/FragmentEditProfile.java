@@ -186,6 +186,8 @@ public class FragmentEditProfile extends BaseFragment implements
 
 	@UiThread
 	void populateViews() {
+		// Queued on the UI thread: the refetch after a save can arrive once the form was left.
+		if (!isAdded()) return;
 
 		this.mPicasso.load(mProfile.getLargePictureUrl()).into(this.mainPhoto);
 

@@ -19,20 +19,27 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.squareup.otto.Subscribe;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.MyProfileActivity_;
+import com.torrara.android.events.OttoBus_;
+import com.torrara.android.events.StartNextGameEvent;
 import com.torrara.android.storage.CacheManager_;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.ReflectionHelpers;
 import server.Store;
 
 /** My profile: seeing it, editing and saving it, and leaving the screen. */
@@ -119,10 +126,7 @@ public class MyProfileTest extends AppTestBase {
     @Test
     public void afterAnEditBackReturnsToMyProfileThenLeavesAndTheGameRestarts() throws Exception {
         Member ben = member("Ben", "m");
-        member("Anna", "f");
         startApp(ben);
-        View games = main.get().findViewById(R.id.radarLoader);
-        waitFor(() -> games.getVisibility() == View.GONE);
         MyProfileActivity_ screen = openMyProfile();
         screen.findViewById(R.id.edit).performClick();
         waitFor(() -> screen.findViewById(R.id.nameEdit) != null);
@@ -142,13 +146,20 @@ public class MyProfileTest extends AppTestBase {
         assertTrue(screen.isFinishing());
         Intent result = shadowOf(screen).getResultIntent();
         assertTrue(result.getBooleanExtra("RELOAD", false));
-        assertEquals(View.GONE, games.getVisibility());
+        // What the games page does on a restart is the games page's job; here: the main screen asks for it.
+        List<StartNextGameEvent> restarts = new ArrayList<>();
+        Object probe = new Object() {
+            @Subscribe
+            public void on(StartNextGameEvent event) {
+                restarts.add(event);
+            }
+        };
+        OttoBus_.getInstance_(app).register(probe);
         backToMain(result);
-        // The game page goes back to its radar ("searching") while the game starts again.
-        for (int i = 0; i < 100 && games.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).runToNextTask();
-        }
-        assertEquals(View.VISIBLE, games.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        OttoBus_.getInstance_(app).unregister(probe);
+        assertEquals(1, restarts.size());
+        assertTrue(restarts.get(0).showLoader);
     }
 
     @Test
@@ -216,6 +227,18 @@ public class MyProfileTest extends AppTestBase {
 
     // --- helpers ---
 
+    /** Lets the app's background work end while the server still answers, so none of it spills into the next test. */
+    @After
+    public void settle() throws Exception {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+    }
+
+
     private ActivityController<MainActivity_> main;
     private ActivityController<MyProfileActivity_> myProfile;
     private Intent myProfileIntent;
@@ -224,7 +247,10 @@ public class MyProfileTest extends AppTestBase {
     private void startApp(Member me) throws Exception {
         signInApp(me);
         main = Robolectric.buildActivity(MainActivity_.class).setup();
-        waitFor(() -> CacheManager_.getInstance_(app).readMyProfile() != null);
+        // The main screen has settled once its game page is up (it then shows the game tutorial);
+        // opened earlier, my profile would get the tutorial that the paused main screen posts.
+        waitFor(() -> CacheManager_.getInstance_(app).readMyProfile() != null
+                && main.get().findViewById(R.id.popoverContainer).getVisibility() == View.VISIBLE);
         shadowOf(app).clearNextStartedActivities();
     }
 

@@ -42,6 +42,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -200,6 +203,18 @@ public class PhotosTest extends AppTestBase {
 
     // --- helpers ---
 
+    /** Lets the app's background work end while the server still answers, so none of it spills into the next test. */
+    @After
+    public void settle() throws Exception {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+    }
+
+
     private ActivityController<MainActivity_> main;
     private ActivityController<MyProfileActivity_> myProfile;
 
@@ -216,7 +231,9 @@ public class PhotosTest extends AppTestBase {
     private MyProfileActivity_ openEditProfile(Member me) throws Exception {
         signInApp(me);
         main = Robolectric.buildActivity(MainActivity_.class).setup();
-        waitFor(() -> CacheManager_.getInstance_(app).readMyProfile() != null);
+        // Settled once its game page is up and shows the game tutorial (see MyProfileTest).
+        waitFor(() -> CacheManager_.getInstance_(app).readMyProfile() != null
+                && main.get().findViewById(R.id.popoverContainer).getVisibility() == View.VISIBLE);
         shadowOf(app).clearNextStartedActivities();
         main.get().findViewById(R.id.openMyProfile).performClick();
         main.pause().stop();

@@ -26,6 +26,9 @@ import com.torrara.android.widget.popovers.PopoverReportDialog;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -167,7 +170,7 @@ public class ProfileTest extends AppTestBase {
         assertFalse(screen.isFinishing());
 
         ShadowToast.reset();
-        screen.findViewById(R.id.delete).performClick();
+        tapDelete(screen);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
@@ -182,7 +185,7 @@ public class ProfileTest extends AppTestBase {
         ProfileActivity_ screen = openProfile(anna);
         waitFor(() -> shows(screen, "Anna"));
 
-        screen.findViewById(R.id.delete).performClick();
+        tapDelete(screen);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.delete_conversation), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -229,15 +232,27 @@ public class ProfileTest extends AppTestBase {
         assertEquals(screen.getString(R.string.account_inactive), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Lets the app's background work end while the server still answers, so none of it spills into the next test. */
+    @After
+    public void settle() throws Exception {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+    }
+
     private ActivityController<MainActivity_> main;
 
     /** The app started as this member, with their own profile loaded (as on the main screen). */
     private void startApp(Member me) throws Exception {
         signInApp(me);
         main = Robolectric.buildActivity(MainActivity_.class).setup();
-        // Everyone here has the other in their game: the main screen settles once it shows the game.
+        // The main screen has settled once its game page is up (it then shows the game tutorial);
+        // opened earlier, the profile screen would get the tutorial that the paused main screen posts.
         waitFor(() -> CacheManager_.getInstance_(app).readMyProfile() != null
-                && main.get().findViewById(R.id.radarLoader).getVisibility() == View.GONE);
+                && main.get().findViewById(R.id.popoverContainer).getVisibility() == View.VISIBLE);
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -255,6 +270,13 @@ public class ProfileTest extends AppTestBase {
         intent.putExtra(ProfileActivity.INTENT_PROFILE_SENDER_ID, other.id);
         intent.putExtra(ProfileActivity.INTENT_PROFILE_CHAT_EXTRA, false);
         return Robolectric.buildActivity(ProfileActivity_.class, intent).setup().get();
+    }
+
+    /** The top bar's delete control: the word "Delete" over its button; a tap reaches whichever of the two takes clicks. */
+    private static void tapDelete(ProfileActivity_ screen) {
+        View word = screen.findViewById(R.id.delete), button = screen.findViewById(R.id.deleteBtn);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertTrue((word.hasOnClickListeners() ? word : button).performClick());
     }
 
     /** Whether the profile page shows this member's profile and the chat page has loaded (taps on Chat wait for it). */

@@ -38,7 +38,7 @@ import retrofit.http.POST;
 import retrofit.http.Part;
 import retrofit.http.Query;
 import retrofit.mime.TypedFile;
-import retrofit.mime.TypedString;
+import retrofit.mime.TypedOutput;
 
 public interface RetrofitRestService {
 
@@ -177,7 +177,7 @@ public interface RetrofitRestService {
 			@Field("signature") String signature, @Field("dashboard") String dashboard);
 
 	@POST("/api/mailbox_thread_delete")
-	public GenericResponse deleteConversation(@Query("contact_id") String id, @Body TypedString empty);
+	public GenericResponse deleteConversation(@Query("contact_id") String id, @Body TypedOutput empty);
 
 	@FormUrlEncoded
 	@POST("/api/mailbox_validate")

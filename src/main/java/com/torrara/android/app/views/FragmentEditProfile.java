@@ -186,6 +186,8 @@ public class FragmentEditProfile extends BaseFragment implements
 
 	@UiThread
 	void populateViews() {
+		// Queued on the UI thread: the refetch after a save can arrive once the form was left.
+		if (!isAdded()) return;
 
 		this.mPicasso.load(mProfile.getLargePictureUrl()).into(this.mainPhoto);
 
@@ -466,7 +468,7 @@ public class FragmentEditProfile extends BaseFragment implements
 		// upload stays visible.
 		SmallPendingPhotoEditView photoView = SmallPendingPhotoEditView_.build(
 				getActivity());
-		photoView.setSource(e.uri, e.fbPhotoId);
+		photoView.setSource(e.uri, e.url);
 		photosContainer.addView(photoView, 0);
 		photoScroller.smoothScrollTo(0, 0);
 	}
@@ -477,7 +479,7 @@ public class FragmentEditProfile extends BaseFragment implements
 		bus.post(new ShowPopoverEvent(popoverAddPhoto));
 	}
 
-	@Click(R.id.saveButton)
+	@Click(R.id.saveBtn)
 	void onSaveClick(View view) {
 		// A city that differs from the saved one can only be saved with a town picked from the
 		// suggestions. When the profile has no city, locationChanged is false and saving goes
@@ -813,8 +815,6 @@ public class FragmentEditProfile extends BaseFragment implements
 	public void initLanguagesBlock() {
 		if (isAdded()) {
 			if(mProfile.extra.languagesRaw!=null){
-				// The profile's own list is assigned, not copied, so later toggles and
-				// deduplication also change mProfile.extra.languagesRaw.
 				mSelectedLanguages=mProfile.extra.languagesRaw;
 			}
 			writeLanguageTextForUser();
@@ -829,12 +829,11 @@ public class FragmentEditProfile extends BaseFragment implements
 	    String text="";
 	    
 	    // Duplicates are dropped through a HashSet, so the list order afterwards follows the set's
-	    // iteration order, not the order of selection. The list is cleared and refilled in place,
-	    // so anyone holding a reference to it sees the change.
+	    // iteration order, not the order of selection. The selection becomes a list of its own, so
+	    // the dialog's toggles never change the profile's languages, which Cancel goes back to.
 	    HashSet<Integer> hashSet = new HashSet<Integer>();
 	    hashSet.addAll(mSelectedLanguages);
-	    mSelectedLanguages.clear();
-	    mSelectedLanguages.addAll(hashSet);
+	    mSelectedLanguages = new ArrayList<Integer>(hashSet);
 	    
 	    if(mSelectedLanguages!=null && mSelectedLanguages.size()>0){
     	    for(Integer lang:mSelectedLanguages){

@@ -30,6 +30,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,8 @@ import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.storage.Preferences_;
 import com.vk.sdk.VKAccount;
 import io.fabric.sdk.android.Fabric;
+import com.torrara.android.storage.CacheManager_;
+import org.androidannotations.api.BackgroundExecutor;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import server.ApiServer;
@@ -69,8 +72,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startHost() throws Exception {
-        for (String singleton : new String[] {"api.AuthRestClient_", "events.OttoBus_", "storage.CacheManager_"}) {
-            Field f = Class.forName("com.torrara.android." + singleton).getDeclaredField("instance_");
+        for (String singleton : new String[] {"api.AuthRestClient_.instance_", "events.OttoBus_.instance_",
+                "storage.CacheManager_.instance_", "util.PicassoUtils.singleton"}) {
+            int dot = singleton.lastIndexOf('.');
+            Field f = Class.forName("com.torrara.android." + singleton.substring(0, dot)).getDeclaredField(singleton.substring(dot + 1));
             f.setAccessible(true);
             f.set(null, null);
         }
@@ -90,8 +95,15 @@ public abstract class AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PlayStore.bindIntent(), PlayStore.component(), PlayStore.binder(app));
     }
 
+    /** Lets the app's background work end before the server goes, so nothing of it reaches the next test. */
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty()) && System.currentTimeMillis() < end);
         server.stop();
     }
 
@@ -200,6 +212,15 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** startMain, once the main screen has settled: the own profile cached and the game page up (it shows the game tutorial). */
+    protected ActivityController<MainActivity_> startSettled(Member me) throws Exception {
+        ActivityController<MainActivity_> main = startMain(me);
+        waitFor(() -> CacheManager_.getInstance_(app).readMyProfile() != null
+                && main.get().findViewById(R.id.popoverContainer).getVisibility() == View.VISIBLE);
+        shadowOf(app).clearNextStartedActivities();
+        return main;
+    }
+
     /** The screens shown with {@link #show}, the top first. */
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
@@ -248,6 +269,21 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Like waitFor, but the app's clock runs too (by 100 ms a round), so its delays pass: the photo
+     * popover comes 700 ms after a pick, and the image loader hands out its images in 200 ms batches.
+     */
+    protected static void whileTimePasses(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            pass(100);
             Thread.sleep(20);
         }
     }

@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.MyProfileActivity_;
@@ -29,9 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,7 +44,7 @@ public class MyProfileTest extends AppTestBase {
     @Test
     public void myProfileShowsWithoutChatReportOrBlock() throws Exception {
         Member ben = member("Ben", "m");
-        startApp(ben);
+        main = startSettled(ben);
         ben.call("POST", "/api/edit_profile_save", "about=Sailor&height=182");
         MyProfileActivity_ screen = openMyProfile();
 
@@ -63,7 +59,7 @@ public class MyProfileTest extends AppTestBase {
     @Test
     public void editedFieldsAreSavedAndShownOnMyProfile() throws Exception {
         Member ben = member("Ben", "m");
-        startApp(ben);
+        main = startSettled(ben);
         MyProfileActivity_ screen = openMyProfile();
         screen.findViewById(R.id.edit).performClick();
         waitFor(() -> screen.findViewById(R.id.myMissionContainer) != null
@@ -113,7 +109,7 @@ public class MyProfileTest extends AppTestBase {
     @Test
     public void backLeavesWithoutAReloadWhenNothingWasEdited() throws Exception {
         Member ben = member("Ben", "m");
-        startApp(ben);
+        main = startSettled(ben);
         MyProfileActivity_ screen = openMyProfile();
 
         screen.onBackPressed();
@@ -126,7 +122,7 @@ public class MyProfileTest extends AppTestBase {
     @Test
     public void afterAnEditBackReturnsToMyProfileThenLeavesAndTheGameRestarts() throws Exception {
         Member ben = member("Ben", "m");
-        startApp(ben);
+        main = startSettled(ben);
         MyProfileActivity_ screen = openMyProfile();
         screen.findViewById(R.id.edit).performClick();
         waitFor(() -> screen.findViewById(R.id.nameEdit) != null);
@@ -165,7 +161,7 @@ public class MyProfileTest extends AppTestBase {
     @Test
     public void aTownTypedButNotPickedIsNotSaved() throws Exception {
         Member ben = member("Ben", "m");
-        startApp(ben);
+        main = startSettled(ben);
         MyProfileActivity_ screen = openMyProfile();
         screen.findViewById(R.id.edit).performClick();
         waitFor(() -> screen.findViewById(R.id.cityEdit) != null && "Tallinn".equals(text(screen, R.id.cityEdit)));
@@ -186,7 +182,7 @@ public class MyProfileTest extends AppTestBase {
     @Test
     public void aSaveTheServerRefusesSaysSoAndStaysInTheForm() throws Exception {
         Member ben = member("Ben", "m");
-        startApp(ben);
+        main = startSettled(ben);
         MyProfileActivity_ screen = openMyProfile();
         screen.findViewById(R.id.edit).performClick();
         waitFor(() -> screen.findViewById(R.id.nameEdit) != null && "Ben".equals(text(screen, R.id.nameEdit)));
@@ -205,7 +201,7 @@ public class MyProfileTest extends AppTestBase {
     public void cancellingTheLanguagesDialogKeepsTheLanguagesAsTheyWere() throws Exception {
         Member ben = member("Ben", "m");
         ben.call("POST", "/api/edit_profile_save", "languages=12");
-        startApp(ben);
+        main = startSettled(ben);
         MyProfileActivity_ screen = openMyProfile();
         screen.findViewById(R.id.edit).performClick();
         waitFor(() -> screen.findViewById(R.id.languagesEdit) != null && "English".equals(text(screen, R.id.languagesEdit)));
@@ -227,32 +223,9 @@ public class MyProfileTest extends AppTestBase {
 
     // --- helpers ---
 
-    /** Lets the app's background work end while the server still answers, so none of it spills into the next test. */
-    @After
-    public void settle() throws Exception {
-        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty()) && System.currentTimeMillis() < end);
-    }
-
-
     private ActivityController<MainActivity_> main;
     private ActivityController<MyProfileActivity_> myProfile;
     private Intent myProfileIntent;
-
-    /** The app started as this member, with their own profile loaded on the main screen. */
-    private void startApp(Member me) throws Exception {
-        signInApp(me);
-        main = Robolectric.buildActivity(MainActivity_.class).setup();
-        // The main screen has settled once its game page is up (it then shows the game tutorial);
-        // opened earlier, my profile would get the tutorial that the paused main screen posts.
-        waitFor(() -> CacheManager_.getInstance_(app).readMyProfile() != null
-                && main.get().findViewById(R.id.popoverContainer).getVisibility() == View.VISIBLE);
-        shadowOf(app).clearNextStartedActivities();
-    }
 
     /** Opens my profile from the main screen's drawer. */
     private MyProfileActivity_ openMyProfile() throws Exception {
@@ -276,10 +249,6 @@ public class MyProfileTest extends AppTestBase {
 
     private static View root(Activity screen) {
         return screen.getWindow().getDecorView();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static List<Integer> sorted(List<Integer> list) {

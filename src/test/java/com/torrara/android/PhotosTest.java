@@ -29,7 +29,6 @@ import com.torrara.android.app.views.FacebookPhotosActivity_;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.MyProfileActivity_;
 import com.torrara.android.storage.CacheManager_;
-import com.torrara.android.util.PicassoUtils;
 import com.torrara.android.widget.SmallPendingPhotoEditView;
 import com.torrara.android.widget.popovers.PopoverAddPhoto;
 import com.torrara.android.widget.popovers.PopoverConfirmPhoto;
@@ -37,14 +36,8 @@ import com.torrara.android.widget.popovers.PopoverModifyPhoto;
 import com.torrara.android.widget.popovers.PopoverOnboardingAddPhotos;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -203,38 +196,17 @@ public class PhotosTest extends AppTestBase {
 
     // --- helpers ---
 
-    /** Lets the app's background work end while the server still answers, so none of it spills into the next test. */
-    @After
-    public void settle() throws Exception {
-        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty()) && System.currentTimeMillis() < end);
-    }
-
-
     private ActivityController<MainActivity_> main;
     private ActivityController<MyProfileActivity_> myProfile;
 
     @Before
     public void phoneMediaStore() throws Exception {
         Robolectric.buildContentProvider(MediaStoreRows.class).create("media");
-        // The app's image loader as in a freshly started process (it is built once per process).
-        Field picasso = PicassoUtils.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
     }
 
     /** Starts the app as this member, opens my profile from the drawer and taps Edit. */
     private MyProfileActivity_ openEditProfile(Member me) throws Exception {
-        signInApp(me);
-        main = Robolectric.buildActivity(MainActivity_.class).setup();
-        // Settled once its game page is up and shows the game tutorial (see MyProfileTest).
-        waitFor(() -> CacheManager_.getInstance_(app).readMyProfile() != null
-                && main.get().findViewById(R.id.popoverContainer).getVisibility() == View.VISIBLE);
-        shadowOf(app).clearNextStartedActivities();
+        main = startSettled(me);
         main.get().findViewById(R.id.openMyProfile).performClick();
         main.pause().stop();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -294,21 +266,6 @@ public class PhotosTest extends AppTestBase {
         whileTimePasses(() -> container.getVisibility() == View.VISIBLE
                 && type.isInstance(((ViewGroup) container.findViewById(R.id.container)).getChildAt(0)));
         return type.cast(((ViewGroup) container.findViewById(R.id.container)).getChildAt(0));
-    }
-
-    /**
-     * Like waitFor, but the app's clock runs too (by 100 ms a round), so its delays pass: the photo
-     * popover comes 700 ms after a pick, and the image loader hands out its images in 200 ms batches.
-     */
-    private static void whileTimePasses(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     private static void tap(Activity screen, int id) {

@@ -19,16 +19,12 @@ import com.torrara.android.app.views.FragmentChat;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.ProfileActivity;
 import com.torrara.android.app.views.ProfileActivity_;
-import com.torrara.android.storage.CacheManager_;
 import com.torrara.android.widget.popovers.PopoverBecomeVIP;
 import com.torrara.android.widget.popovers.PopoverBigImage;
 import com.torrara.android.widget.popovers.PopoverReportDialog;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,7 +42,7 @@ public class ProfileTest extends AppTestBase {
         anna.uploadPhoto();
         makeVip(anna);
         Member ben = member("Ben", "m");
-        startApp(ben);
+        main = startSettled(ben);
 
         ProfileActivity_ screen = openProfile(anna);
         waitFor(() -> shows(screen, "Anna"));
@@ -70,7 +66,7 @@ public class ProfileTest extends AppTestBase {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
         anna.write(ben.id, "Hi Ben");
-        startApp(ben);
+        main = startSettled(ben);
         ProfileActivity_ screen = openProfile(anna);
         waitFor(() -> shows(screen, "Anna") && texts(root(screen)).contains("Hi Ben"));
 
@@ -85,7 +81,7 @@ public class ProfileTest extends AppTestBase {
     public void chatButtonOffersVipWhereTheAccountMayNotWrite() throws Exception {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
-        startApp(ben);
+        main = startSettled(ben);
         ProfileActivity_ screen = openProfile(anna);
         waitFor(() -> shows(screen, "Anna"));
 
@@ -101,7 +97,7 @@ public class ProfileTest extends AppTestBase {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
         makeVip(ben);
-        startApp(ben);
+        main = startSettled(ben);
         ProfileActivity_ screen = openProfile(anna);
         waitFor(() -> shows(screen, "Anna"));
 
@@ -116,7 +112,7 @@ public class ProfileTest extends AppTestBase {
     public void reportSendsTheTextAndThanks() throws Exception {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
-        startApp(ben);
+        main = startSettled(ben);
         ProfileActivity_ screen = openProfile(anna);
         waitFor(() -> shows(screen, "Anna"));
 
@@ -137,7 +133,7 @@ public class ProfileTest extends AppTestBase {
     public void blockAsksThenBlocksAndLeaves() throws Exception {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
-        startApp(ben);
+        main = startSettled(ben);
         ProfileActivity_ screen = openProfile(anna);
         waitFor(() -> shows(screen, "Anna"));
 
@@ -157,7 +153,7 @@ public class ProfileTest extends AppTestBase {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
         anna.write(ben.id, "Hi Ben");
-        startApp(ben);
+        main = startSettled(ben);
         ProfileActivity_ screen = openProfile(anna);
         waitFor(() -> shows(screen, "Anna"));
         synchronized (server.store) {
@@ -181,7 +177,7 @@ public class ProfileTest extends AppTestBase {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
         anna.write(ben.id, "Hi Ben");
-        startApp(ben);
+        main = startSettled(ben);
         ProfileActivity_ screen = openProfile(anna);
         waitFor(() -> shows(screen, "Anna"));
 
@@ -201,7 +197,7 @@ public class ProfileTest extends AppTestBase {
         anna.uploadPhoto();
         anna.uploadPhoto();
         Member ben = member("Ben", "m");
-        startApp(ben);
+        main = startSettled(ben);
         ProfileActivity_ screen = openProfile(anna);
         waitFor(() -> shows(screen, "Anna"));
         ViewPager photos = screen.findViewById(R.id.photoPager);
@@ -225,36 +221,14 @@ public class ProfileTest extends AppTestBase {
         synchronized (server.store) {
             server.store.byId(anna.id).banned = true;
         }
-        startApp(ben);
+        main = startSettled(ben);
         ProfileActivity_ screen = openProfile(anna);
 
         waitFor(screen::isFinishing);
         assertEquals(screen.getString(R.string.account_inactive), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Lets the app's background work end while the server still answers, so none of it spills into the next test. */
-    @After
-    public void settle() throws Exception {
-        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty()) && System.currentTimeMillis() < end);
-    }
-
     private ActivityController<MainActivity_> main;
-
-    /** The app started as this member, with their own profile loaded (as on the main screen). */
-    private void startApp(Member me) throws Exception {
-        signInApp(me);
-        main = Robolectric.buildActivity(MainActivity_.class).setup();
-        // The main screen has settled once its game page is up (it then shows the game tutorial);
-        // opened earlier, the profile screen would get the tutorial that the paused main screen posts.
-        waitFor(() -> CacheManager_.getInstance_(app).readMyProfile() != null
-                && main.get().findViewById(R.id.popoverContainer).getVisibility() == View.VISIBLE);
-        shadowOf(app).clearNextStartedActivities();
-    }
 
     private void makeVip(Member member) {
         synchronized (server.store) {

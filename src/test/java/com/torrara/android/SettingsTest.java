@@ -234,7 +234,7 @@ public class SettingsTest extends AppTestBase {
         EditText name = settings.findViewById(R.id.nameEdit);
         waitFor(() -> "Anna".equals(name.getText().toString()));
         name.setText("Anne");
-        settings.findViewById(R.id.saveButton).performClick();
+        settings.findViewById(R.id.saveBtn).performClick();
         waitFor(() -> "Anne".equals(account(anna, a -> a.name)));
 
         settings.findViewById(R.id.goBackIcon).performClick();

@@ -39,7 +39,7 @@ class Profiles {
 				"age", String.valueOf(Store.age(a)), "town_name", Store.townName(a.townId),
 				"country_name", Store.countryName(a.countryId), "height", a.height, "about", a.about,
 				"is_vip", s.isVip(a) ? 1 : 0, "is_banned", a.banned ? 1 : 0,
-				"profile_picture", photo(c, a, main), "pictures", pictures, "instagram_photos", new ArrayList<Object>(),
+				"profile_picture", photo(c, a, main), "pictures", pictures, "instagram_photos", a.instagram ? a.instagramPhotos : new ArrayList<Object>(),
 				"birthday", Call.obj("day", a.bdDay, "month", a.bdMonth, "year", a.bdYear), "extra", extra,
 				"social_link", Call.obj("fb", a.fbId != null, "vk", a.vkId != null, "instagram", a.instagram));
 		if (a == c.me) {

@@ -31,6 +31,11 @@ public class Store {
 		/** Linked Facebook / VK user ids, null when not linked. */
 		public String fbId, vkId;
 		public boolean instagram;
+		/**
+		 * The linked Instagram account's photos as Instagram hands them over (created_time,
+		 * fuzzy_date, photo, small_photo, username); a test or the start puts them there.
+		 */
+		public List<Map<String, String>> instagramPhotos = new ArrayList<Map<String, String>>();
 		public boolean banned, vip;
 		/** "active" while the subscription renews, "cancelled" after cancel_subscription. */
 		public String subscriptionStatus = "";

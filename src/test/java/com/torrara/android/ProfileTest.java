@@ -21,10 +21,12 @@ import com.torrara.android.app.views.ProfileActivity;
 import com.torrara.android.app.views.ProfileActivity_;
 import com.torrara.android.widget.popovers.PopoverBecomeVIP;
 import com.torrara.android.widget.popovers.PopoverBigImage;
+import com.torrara.android.widget.popovers.PopoverBigInstagram;
 import com.torrara.android.widget.popovers.PopoverReportDialog;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -210,6 +212,33 @@ public class ProfileTest extends AppTestBase {
         assertEquals(2, ((ViewPager) big.findViewById(R.id.photoPager)).getAdapter().getCount());
         assertEquals("1", ((TextView) big.findViewById(R.id.currentItem)).getText().toString());
         assertEquals("2", ((TextView) big.findViewById(R.id.itemsCount)).getText().toString());
+        big.findViewById(R.id.close).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.popoverContainer).getVisibility());
+    }
+
+    @Test
+    public void anInstagramPhotoOpensFullSize() throws Exception {
+        Member anna = member("Anna", "f");
+        anna.call("POST", "/api/set_social", "type=instagram&state=true");
+        synchronized (server.store) {
+            for (String day : new String[] {"2 days ago", "yesterday"}) {
+                server.store.byId(anna.id).instagramPhotos.add(Map.of("created_time", "0", "fuzzy_date", day,
+                        "photo", server.url() + "/img/nophoto_f_large", "small_photo", server.url() + "/img/nophoto_f_small", "username", "anna.insta"));
+            }
+        }
+        Member ben = member("Ben", "m");
+        main = startSettled(ben);
+        ProfileActivity_ screen = openProfile(anna);
+        waitFor(() -> shows(screen, "Anna"));
+        assertEquals("2 Instagram photos", text(screen, R.id.instagramPhotosLabel));
+        ViewGroup grid = screen.findViewById(R.id.instagramPhotosPager).findViewById(R.id.instagramGridview);
+        waitFor(() -> grid.getChildCount() == 2);
+
+        grid.getChildAt(1).performClick();
+        waitFor(() -> popover(screen) instanceof PopoverBigInstagram);
+        View big = popover(screen);
+        assertEquals(List.of("2", "2", "anna.insta", "yesterday"), List.of(text(big.findViewById(R.id.currentItem)),
+                text(big.findViewById(R.id.itemsCount)), text(big.findViewById(R.id.username)), text(big.findViewById(R.id.fuzzyDate))));
         big.findViewById(R.id.close).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.popoverContainer).getVisibility());
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.TextView;
 import com.android.vending.billing.PlayStore;
 import com.android.vending.billing.PurchaseActivity;
+import com.torrara.android.app.views.FragmentChat;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.ProfileActivity;
 import com.torrara.android.app.views.ProfileActivity_;
@@ -58,7 +59,9 @@ public class VipTest extends AppTestBase {
         startMain(anna).pause().stop();
         ProfileActivity_ profile = Robolectric.buildActivity(ProfileActivity_.class,
                 new Intent(app, ProfileActivity_.class).putExtra(ProfileActivity.INTENT_PROFILE_SENDER_ID, boris.id)).setup().get();
-        waitFor(() -> texts(profile.getWindow().getDecorView()).contains("Boris"));
+        // the chat button is taken only once the chat page has loaded
+        waitFor(() -> texts(profile.getWindow().getDecorView()).contains("Boris")
+                && fragment(profile, FragmentChat.class) != null && !fragment(profile, FragmentChat.class).isLoading());
         profile.findViewById(R.id.chatBtn).performClick();      // no conversation yet: only VIPs may write
         waitFor(() -> texts(profile.findViewById(R.id.popoverContainer)).contains("Buy VIP"));
 

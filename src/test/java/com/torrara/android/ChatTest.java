@@ -204,8 +204,8 @@ public class ChatTest extends AppTestBase {
 
     /** Signs the app in as me, opens the contacts tab and taps the contact's row; returns once the chat has loaded. */
     private ProfileActivity_ openChat(Member me, String contact) throws Exception {
-        signInApp(me);
-        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        // Settled first: a game page that loads late would put its tutorial over the chat.
+        ActivityController<MainActivity_> controller = startSettled(me);
         MainActivity_ main = controller.get();
         waitFor(() -> fragment(main, FragmentContacts.class) != null && fragment(main, FragmentContacts.class).getView() != null);
         main.findViewById(R.id.chatBtn).performClick();

@@ -56,7 +56,7 @@ public class VipTest extends AppTestBase {
         Member anna = member("Anna", "f");
         Member boris = member("Boris", "m");
         anna.uploadPhoto();
-        startMain(anna).pause().stop();
+        startSettled(anna).pause().stop();
         ProfileActivity_ profile = Robolectric.buildActivity(ProfileActivity_.class,
                 new Intent(app, ProfileActivity_.class).putExtra(ProfileActivity.INTENT_PROFILE_SENDER_ID, boris.id)).setup().get();
         // the chat button is taken only once the chat page has loaded

@@ -16,7 +16,6 @@ import com.torrara.android.app.views.FragmentChat;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.ProfileActivity;
 import com.torrara.android.app.views.ProfileActivity_;
-import com.torrara.android.storage.CacheManager_;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,8 +35,7 @@ public class VipTest extends AppTestBase {
         Member anna = member("Anna", "f");
         anna.uploadPhoto();
         MainActivity_ main = startMain(anna).get();
-        main.findViewById(R.id.becomeVip).performClick();
-        waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).contains("Buy VIP"));
+        tapBecomeVipUntil(main, "Buy VIP");
 
         main.findViewById(R.id.btn_buy_subscription).performClick();
         assertEquals("This device isn't configured for in-app purchases", ShadowToast.getTextOfLatestToast());
@@ -83,8 +81,7 @@ public class VipTest extends AppTestBase {
         }
         anna.uploadPhoto();
         MainActivity_ main = startMain(anna).get();
-        main.findViewById(R.id.becomeVip).performClick();
-        waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).contains("Your subscription will renew in 30 days"));
+        tapBecomeVipUntil(main, "Your subscription will renew in 30 days");
 
         main.findViewById(R.id.cancel).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -97,13 +94,16 @@ public class VipTest extends AppTestBase {
         waitFor(() -> "VIP subscription canceled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("cancelled", subscription(anna));
 
-        waitFor(() -> !CacheManager_.getInstance_(app).readMyProfile().isActiveSubscription());     // profile refetched
-        main.findViewById(R.id.becomeVip).performClick();
-        waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).equals(
-                List.of("You are VIP", "Your subscription will end in 30 days", "Close")));
+        tapBecomeVipUntil(main, "Your subscription will end in 30 days");     // once the profile is refetched
+        assertEquals(List.of("You are VIP", "Your subscription will end in 30 days", "Close"), texts(main.findViewById(R.id.popoverContainer)));
     }
 
-    /** Taps "Buy VIP" and completes the purchase on the Play Store's screen. */
+    /** Taps the menu's VIP entry until its popover shows the text: the menu takes the tap once it has the own profile. */
+    private static void tapBecomeVipUntil(MainActivity_ main, String text) throws Exception {
+        waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).contains(text) || !main.findViewById(R.id.becomeVip).performClick());
+    }
+
+        /** Taps "Buy VIP" and completes the purchase on the Play Store's screen. */
     private void buy(Activity screen) {
         screen.findViewById(R.id.btn_buy_subscription).performClick();
         ShadowActivity.IntentSenderRequest req = shadowOf(screen).getLastIntentSenderRequest();

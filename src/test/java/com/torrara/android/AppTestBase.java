@@ -1,5 +1,6 @@
 package com.torrara.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ActivityController;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -49,6 +49,7 @@ import com.squareup.okhttp.Response;
 import com.torrara.android.app.views.FragmentContacts;
 import com.torrara.android.app.views.FragmentGames;
 import com.torrara.android.app.views.MainActivity_;
+import com.torrara.android.app.views.MyProfileActivity_;
 import com.torrara.android.storage.Preferences_;
 import com.vk.sdk.VKAccount;
 import io.fabric.sdk.android.Fabric;
@@ -219,6 +220,17 @@ public abstract class AppTestBase {
                 && main.get().findViewById(R.id.popoverContainer).getVisibility() == View.VISIBLE);
         shadowOf(app).clearNextStartedActivities();
         return main;
+    }
+
+    /** Taps my profile in the main screen's menu; the main screen goes behind it. Returns once my profile shows my name. */
+    protected ActivityController<MyProfileActivity_> openMyProfile(ActivityController<MainActivity_> main) throws Exception {
+        main.get().findViewById(R.id.openMyProfile).performClick();
+        main.pause().stop();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MyProfileActivity_.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MyProfileActivity_> myProfile = Robolectric.buildActivity(MyProfileActivity_.class, intent).setup().windowFocusChanged(true);
+        waitFor(() -> myProfile.get().findViewById(R.id.nameView) != null && text(myProfile.get(), R.id.nameView).length() > 0);
+        return myProfile;
     }
 
     /** The screens shown with {@link #show}, the top first. */

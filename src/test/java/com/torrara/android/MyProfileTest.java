@@ -225,24 +225,16 @@ public class MyProfileTest extends AppTestBase {
 
     private ActivityController<MainActivity_> main;
     private ActivityController<MyProfileActivity_> myProfile;
-    private Intent myProfileIntent;
 
-    /** Opens my profile from the main screen's drawer. */
     private MyProfileActivity_ openMyProfile() throws Exception {
-        main.get().findViewById(R.id.openMyProfile).performClick();
-        main.pause().stop();
-        Intent intent = myProfileIntent = shadowOf(app).getNextStartedActivity();
-        assertEquals(MyProfileActivity_.class.getName(), intent.getComponent().getClassName());
-        myProfile = Robolectric.buildActivity(MyProfileActivity_.class, intent).setup().windowFocusChanged(true);
-        MyProfileActivity_ screen = myProfile.get();
-        waitFor(() -> screen.findViewById(R.id.nameView) != null && text(screen, R.id.nameView).length() > 0);
-        return screen;
+        myProfile = openMyProfile(main);
+        return myProfile.get();
     }
 
     /** The finished my-profile screen goes away and the main screen gets its result and comes back. */
     private void backToMain(Intent result) {
         myProfile.pause();
-        shadowOf(main.get()).receiveResult(myProfileIntent, Activity.RESULT_OK, result);
+        shadowOf(main.get()).receiveResult(myProfile.getIntent(), Activity.RESULT_OK, result);
         main.restart().resume();
         myProfile.stop().destroy();
     }

@@ -207,12 +207,8 @@ public class PhotosTest extends AppTestBase {
     /** Starts the app as this member, opens my profile from the drawer and taps Edit. */
     private MyProfileActivity_ openEditProfile(Member me) throws Exception {
         main = startSettled(me);
-        main.get().findViewById(R.id.openMyProfile).performClick();
-        main.pause().stop();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        myProfile = Robolectric.buildActivity(MyProfileActivity_.class, intent).setup();
+        myProfile = openMyProfile(main);
         MyProfileActivity_ screen = myProfile.get();
-        waitFor(() -> screen.findViewById(R.id.nameView) != null && texts(screen.findViewById(R.id.nameView)).size() > 0);
         tap(screen, R.id.edit);
         waitFor(() -> screen.findViewById(R.id.nameEdit) != null && texts(screen.findViewById(R.id.nameEdit)).size() > 0);
         return screen;

@@ -44,9 +44,8 @@ public class ProfileTest extends AppTestBase {
         anna.uploadPhoto();
         makeVip(anna);
         Member ben = member("Ben", "m");
-        main = startSettled(ben);
 
-        ProfileActivity_ screen = openProfile(anna);
+        ProfileActivity_ screen = openProfile(ben, anna);
         waitFor(() -> shows(screen, "Anna"));
 
         List<String> seen = texts(root(screen));
@@ -68,8 +67,7 @@ public class ProfileTest extends AppTestBase {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
         anna.write(ben.id, "Hi Ben");
-        main = startSettled(ben);
-        ProfileActivity_ screen = openProfile(anna);
+        ProfileActivity_ screen = openProfile(ben, anna);
         waitFor(() -> shows(screen, "Anna") && texts(root(screen)).contains("Hi Ben"));
 
         screen.findViewById(R.id.openChat).performClick();
@@ -83,8 +81,7 @@ public class ProfileTest extends AppTestBase {
     public void chatButtonOffersVipWhereTheAccountMayNotWrite() throws Exception {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
-        main = startSettled(ben);
-        ProfileActivity_ screen = openProfile(anna);
+        ProfileActivity_ screen = openProfile(ben, anna);
         waitFor(() -> shows(screen, "Anna"));
 
         screen.findViewById(R.id.openChat).performClick();
@@ -99,8 +96,7 @@ public class ProfileTest extends AppTestBase {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
         makeVip(ben);
-        main = startSettled(ben);
-        ProfileActivity_ screen = openProfile(anna);
+        ProfileActivity_ screen = openProfile(ben, anna);
         waitFor(() -> shows(screen, "Anna"));
 
         screen.findViewById(R.id.openChat).performClick();
@@ -114,8 +110,7 @@ public class ProfileTest extends AppTestBase {
     public void reportSendsTheTextAndThanks() throws Exception {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
-        main = startSettled(ben);
-        ProfileActivity_ screen = openProfile(anna);
+        ProfileActivity_ screen = openProfile(ben, anna);
         waitFor(() -> shows(screen, "Anna"));
 
         screen.findViewById(R.id.reportBtn).performClick();
@@ -135,8 +130,7 @@ public class ProfileTest extends AppTestBase {
     public void blockAsksThenBlocksAndLeaves() throws Exception {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
-        main = startSettled(ben);
-        ProfileActivity_ screen = openProfile(anna);
+        ProfileActivity_ screen = openProfile(ben, anna);
         waitFor(() -> shows(screen, "Anna"));
 
         screen.findViewById(R.id.blockBtn).performClick();
@@ -155,8 +149,7 @@ public class ProfileTest extends AppTestBase {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
         anna.write(ben.id, "Hi Ben");
-        main = startSettled(ben);
-        ProfileActivity_ screen = openProfile(anna);
+        ProfileActivity_ screen = openProfile(ben, anna);
         waitFor(() -> shows(screen, "Anna"));
         synchronized (server.store) {
             server.store.accounts.remove(anna.email);
@@ -179,8 +172,7 @@ public class ProfileTest extends AppTestBase {
         Member anna = member("Anna", "f");
         Member ben = member("Ben", "m");
         anna.write(ben.id, "Hi Ben");
-        main = startSettled(ben);
-        ProfileActivity_ screen = openProfile(anna);
+        ProfileActivity_ screen = openProfile(ben, anna);
         waitFor(() -> shows(screen, "Anna"));
 
         tapDelete(screen);
@@ -199,8 +191,7 @@ public class ProfileTest extends AppTestBase {
         anna.uploadPhoto();
         anna.uploadPhoto();
         Member ben = member("Ben", "m");
-        main = startSettled(ben);
-        ProfileActivity_ screen = openProfile(anna);
+        ProfileActivity_ screen = openProfile(ben, anna);
         waitFor(() -> shows(screen, "Anna"));
         ViewPager photos = screen.findViewById(R.id.photoPager);
         waitFor(() -> photos.findViewById(R.id.imageView) != null);
@@ -227,8 +218,7 @@ public class ProfileTest extends AppTestBase {
             }
         }
         Member ben = member("Ben", "m");
-        main = startSettled(ben);
-        ProfileActivity_ screen = openProfile(anna);
+        ProfileActivity_ screen = openProfile(ben, anna);
         waitFor(() -> shows(screen, "Anna"));
         assertEquals("2 Instagram photos", text(screen, R.id.instagramPhotosLabel));
         ViewGroup grid = screen.findViewById(R.id.instagramPhotosPager).findViewById(R.id.instagramGridview);
@@ -250,8 +240,7 @@ public class ProfileTest extends AppTestBase {
         synchronized (server.store) {
             server.store.byId(anna.id).banned = true;
         }
-        main = startSettled(ben);
-        ProfileActivity_ screen = openProfile(anna);
+        ProfileActivity_ screen = openProfile(ben, anna);
 
         waitFor(screen::isFinishing);
         assertEquals(screen.getString(R.string.account_inactive), ShadowToast.getTextOfLatestToast());
@@ -266,8 +255,9 @@ public class ProfileTest extends AppTestBase {
         }
     }
 
-    /** Opens another's profile as a contact row does (profile page, not chat); the main screen goes behind it. */
-    private ProfileActivity_ openProfile(Member other) {
+    /** Starts the app as me and opens another's profile as a contact row does (profile page, not chat); the main screen goes behind it. */
+    private ProfileActivity_ openProfile(Member me, Member other) throws Exception {
+        main = startSettled(me);
         main.pause().stop();
         Intent intent = new Intent(app, ProfileActivity_.class);
         intent.putExtra(ProfileActivity.INTENT_PROFILE_SENDER_ID, other.id);

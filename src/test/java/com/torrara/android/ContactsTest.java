@@ -2,6 +2,7 @@ package com.torrara.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.torrara.android.app.views.FragmentContacts;
@@ -148,8 +150,8 @@ public class ContactsTest extends AppTestBase {
         member("Carl", "m").write(anna.id, "Hi there");
         FragmentContacts contacts = openContacts(anna);
 
-        row(contacts, 1).performLongClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = longPress(row(contacts, 1));
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.delete_conversation), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -171,8 +173,8 @@ public class ContactsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> list(contacts).getAdapter().getCount() == 1);
 
-        row(contacts, 0).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        longPress(row(contacts, 0)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         waitFor(() -> {
             synchronized (server.store) {
@@ -216,6 +218,18 @@ public class ContactsTest extends AppTestBase {
 
     private static ListView list(FragmentContacts contacts) {
         return contacts.getView().findViewById(R.id.list);
+    }
+
+    /** A finger held on the row, through the list, past the long-press time and lifted; returns the dialog that shows. */
+    private static AlertDialog longPress(View row) throws Exception {
+        View list = (View) row.getParent();
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pass(ViewConfiguration.getLongPressTimeout() + 100);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The row on screen for the contact at this position (the list scrolled to show it). */

@@ -97,6 +97,6 @@ public class ContactRowView extends RelativeLayout implements View.OnClickListen
     @Override
     public boolean onLongClick(View v) {
         bus.post(new ShowDeleteConversationDialog(mContact));
-        return false;
+        return true;
     }
 }

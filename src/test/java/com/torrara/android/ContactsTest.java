@@ -85,11 +85,8 @@ public class ContactsTest extends AppTestBase {
         member("Carl", "m").write(anna.id, "Hi there");
 
         View pull = contacts.getView().findViewById(R.id.pullToRefresh);
-        long t = SystemClock.uptimeMillis();
         float down = 10 * pull.getResources().getDisplayMetrics().density;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, down, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, down * 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, down * 10, 0));
+        swipe(pull, 50, down, 0, down * 9);
 
         waitFor(() -> list(contacts).getAdapter().getCount() == 2);
         assertEquals("Carl", texts(row(contacts, 0)).get(1));

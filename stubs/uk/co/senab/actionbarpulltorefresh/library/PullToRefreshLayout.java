@@ -53,6 +53,19 @@ public class PullToRefreshLayout extends FrameLayout {
 	}
 
 	/**
+	 * The list inside claims a drag after a few pixels; while a pull may still start a refresh the
+	 * layout keeps seeing the gesture, and only the layouts above it are told.
+	 */
+	@Override
+	public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+		if (Float.isNaN(mDownY)) {
+			super.requestDisallowInterceptTouchEvent(disallowIntercept);
+		} else if (getParent() != null) {
+			getParent().requestDisallowInterceptTouchEvent(disallowIntercept);
+		}
+	}
+
+	/**
 	 * Reached when no child takes the gesture; it is kept so a pull over empty space still
 	 * counts.
 	 */

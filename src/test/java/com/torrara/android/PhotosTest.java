@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import com.facebook.FacebookAccount;
-import com.facebook.Session;
 import com.torrara.android.app.views.FacebookPhotosActivity_;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.MyProfileActivity_;
@@ -89,9 +88,6 @@ public class PhotosTest extends AppTestBase {
         FacebookAccount.addAlbum("a1", "Summer", "2015-07-01T10:00:00+0000");
         FacebookAccount.addPhoto("a1", "p1", "Beach", server.url() + "/img/nophoto_m_large", 64, 64, "2015-07-01T10:00:00+0000");
         FacebookAccount.addAlbum("a2", "Winter", "2015-01-01T10:00:00+0000");
-        Session session = new Session(app);
-        Session.setActiveSession(session);
-        session.open();
         MyProfileActivity_ screen = openEditProfile(ben);
 
         tap(screen, R.id.btnAddPhoto);
@@ -116,6 +112,17 @@ public class PhotosTest extends AppTestBase {
         synchronized (server.store) {
             assertEquals("p1", server.store.byId(ben.id).pictures.get(0).fbPictureId);
         }
+    }
+
+    @Test
+    public void withoutAFacebookAccountOnThePhoneTheAlbumsScreenShowsAnError() throws Exception {
+        MyProfileActivity_ screen = openEditProfile(member("Ben", "m"));
+
+        tap(screen, R.id.btnAddPhoto);
+        tap(popover(screen, PopoverAddPhoto.class), R.id.btn_open_facebook_gallery);
+        FacebookPhotosActivity_ albums = Robolectric.buildActivity(FacebookPhotosActivity_.class, hostOpens(screen).intent).setup().get();
+        waitFor(() -> albums.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewGroup) albums.findViewById(R.id.albumsList)).getChildCount());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.Request;
 import com.facebook.Session;
+import com.facebook.SessionState;
 import com.torrara.android.R;
 import com.torrara.android.app.models.FBAlbum;
 import com.torrara.android.app.models.FBPhoto;
@@ -59,7 +60,21 @@ public class FacebookPhotosActivity extends AbstractBaseActivity {
         mPhotosAdapter = new PhotosAdapter();
         photosGrid.setNumColumns(PHOTO_COLUMNS);
         photosGrid.setAdapter(mPhotosAdapter);
-        fetchAlbums();
+        if (Session.getActiveSession() != null && Session.getActiveSession().getAccessToken() != null) {
+            fetchAlbums();
+        } else {
+            // Without an open session one is opened first. The albums load once it has opened or
+            // failed (then without a session, which shows the error).
+            Session.openActiveSession(this, true, new Session.StatusCallback() {
+                @Override
+                public void call(Session session, SessionState state, Exception exception) {
+                    if (state.isOpened() || exception != null) {
+                        session.removeCallback(this);
+                        fetchAlbums();
+                    }
+                }
+            });
+        }
     }
 
     /**

@@ -77,7 +77,7 @@ public class MyProfileTest extends AppTestBase {
         birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         choose(screen, R.id.smokingSpinner, "Smoker");
         choose(screen, R.id.childrenSpinner, "Have kids");
-        choose(screen, R.id.educationSpinner, "Higher");
+        choose(screen, R.id.educationSpinner, "Vocational");
         checkBox(screen, "Flirt").performClick();
         chooseLanguages(screen, "English", "Estonian");
         pickTown(screen, "Tar", "Tartu");
@@ -95,15 +95,18 @@ public class MyProfileTest extends AppTestBase {
             assertEquals(Arrays.asList(15, 7, 1991), Arrays.asList(me.bdDay, me.bdMonth, me.bdYear));
             assertEquals(3, me.smoking);
             assertEquals(2, me.children);
-            assertEquals(5, me.education);
+            assertEquals(3, me.education);
             assertEquals(Arrays.asList(12, 13), sorted(me.languages));
             assertEquals(Arrays.asList(3), me.purposes);
             assertEquals(23902, me.townId);
         }
         List<String> seen = texts(root(screen));
-        for (String text : new String[] {"Sailor and cook", "182", "Smoker", "Higher", "Flirt", "Cancer", "Tartu, Estonia"}) {
+        for (String text : new String[] {"Sailor and cook", "182", "Smoker", "Vocational", "Flirt", "English, Estonian", "Cancer", "Tartu, Estonia"}) {
             assertTrue(text + " in " + seen, seen.stream().anyMatch(s -> s.contains(text)));
         }
+        screen.findViewById(R.id.edit).performClick();
+        waitFor(() -> screen.findViewById(R.id.languagesEdit) != null && "English, Estonian".equals(text(screen, R.id.languagesEdit)));
+        assertEquals("Vocational", ((Spinner) screen.findViewById(R.id.educationSpinner)).getSelectedItem());
     }
 
     @Test

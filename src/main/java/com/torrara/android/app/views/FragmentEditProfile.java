@@ -786,7 +786,7 @@ public class FragmentEditProfile extends BaseFragment implements
 							// site ids skip education 4
 							int siteEducation;
 							siteEducation=(int)position;
-							if(siteEducation>2){
+							if(siteEducation>3){
 							    siteEducation+=1;
 							}
 							mSelectedEducationId = siteEducation;

@@ -34,7 +34,8 @@ class Profiles {
 		Map<String, Object> extra = Call.obj("children_string", Store.CHILDREN[a.children], "children_raw", a.children,
 				"smoking_string", Store.SMOKING[a.smoking], "smoking_raw", a.smoking,
 				"education_string", Store.EDUCATION[a.education], "education_raw", a.education,
-				"languages_raw", a.languages, "purposes_string", purposes(a.purposes), "purposes_raw", a.purposes);
+				"languages_string", names(a.languages, Store.LANGUAGES), "languages_raw", a.languages,
+				"purposes_string", names(a.purposes, Store.PURPOSES), "purposes_raw", a.purposes);
 		Map<String, Object> m = Call.obj("id", a.id, "username", a.name, "gender", a.gender,
 				"age", String.valueOf(Store.age(a)), "town_name", Store.townName(a.townId),
 				"country_name", Store.countryName(a.countryId), "height", a.height, "about", a.about,
@@ -56,10 +57,10 @@ class Profiles {
 		return m;
 	}
 
-	private static String purposes(List<Integer> codes) {
+	private static String names(List<Integer> codes, String[] labels) {
 		StringBuilder sb = new StringBuilder();
 		for (Integer code : codes)
-			sb.append(sb.length() > 0 ? ", " : "").append(Store.PURPOSES[code]);
+			sb.append(sb.length() > 0 ? ", " : "").append(labels[code]);
 		return sb.toString();
 	}
 
@@ -118,7 +119,7 @@ class Profiles {
 		if (c.p("education") != null)
 			a.education = code(c.i("education"), Store.EDUCATION);
 		if (c.p("languages") != null)
-			a.languages = codes(c.p("languages"), null);
+			a.languages = codes(c.p("languages"), Store.LANGUAGES);
 		if (c.p("dating_purposes") != null)
 			a.purposes = codes(c.p("dating_purposes"), Store.PURPOSES);
 		if (c.p("city_id") != null || c.p("country_id") != null)

@@ -130,6 +130,12 @@ public class Store {
 	static final String[] CHILDREN = {"", "No kids", "Have kids", "Want kids"};
 	/** Education codes 1, 2, 3, 5, 6 (4 is not used). */
 	static final String[] EDUCATION = {"", "Basic", "Secondary", "Vocational", null, "Higher", "Academic degree"};
+	/** Spoken languages by the site's code, as the app sends them: 1 to 39, then 41 to 46 (40 is not used). */
+	static final String[] LANGUAGES = {null, "Albanian", "Arabic", "Armenian", "Azerbaijani", "Belarusian", "Bulgarian",
+			"Chinese", "Croatian", "Czech", "Danish", "Dutch", "English", "Estonian", "Finnish", "French", "Georgian", "German",
+			"Greek", "Hebrew", "Hindi", "Hungarian", "Icelandic", "Indonesian", "Italian", "Japanese", "Kazakh", "Korean",
+			"Latvian", "Lithuanian", "Macedonian", "Norwegian", "Persian", "Polish", "Portuguese", "Romanian", "Russian",
+			"Serbian", "Slovak", "Slovenian", null, "Spanish", "Swedish", "Turkish", "Ukrainian", "Uzbek", "Vietnamese"};
 	/** Dating purposes by code: 1 friendship, 3 flirt, 4 relationship. */
 	static final String[] PURPOSES = {null, "Friendship", null, "Flirt", "Relationship"};
 	static final String[] PICKUP_LINES = {"Hi! What made you smile today?", "If you could travel anywhere tomorrow, where would it be?",

@@ -40,7 +40,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void anotherProfileShowsWhatTheServerSends() throws Exception {
         Member anna = member("Anna", "f");
-        anna.call("POST", "/api/edit_profile_save", "about=I+love+hiking&height=170&smoking=1&education=5&dating_purposes=1,4");
+        anna.call("POST", "/api/edit_profile_save", "about=I+love+hiking&height=170&smoking=1&education=5&dating_purposes=1,4&languages=12,13");
         anna.uploadPhoto();
         makeVip(anna);
         Member ben = member("Ben", "m");
@@ -51,7 +51,7 @@ public class ProfileTest extends AppTestBase {
         List<String> seen = texts(root(screen));
         int age = Period.between(LocalDate.of(1990, 5, 1), LocalDate.now()).getYears();
         for (String text : new String[] {age + ", Tallinn, Estonia", "I love hiking", "Friendship", "Relationship",
-                "Taurus", "Higher", "Non-smoker", "170", "Chat", "Report", "Block"}) {
+                "Taurus", "Higher", "Non-smoker", "English, Estonian", "170", "Chat", "Report", "Block"}) {
             assertTrue(text + " in " + seen, seen.contains(text));
         }
         assertFalse(seen.contains("Flirt"));

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Interpolator;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -39,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
@@ -66,6 +70,7 @@ import server.ApiServer;
  * freshly started process.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.ScrollBarFade.class)
 public abstract class AppTestBase {
 
     protected ApiServer server;
@@ -106,6 +111,27 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         } while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty()) && System.currentTimeMillis() < end);
         server.stop();
+    }
+
+    /**
+     * Robolectric's default (legacy) graphics leave the frame interpolator without its native half,
+     * so a scroll bar that starts to fade never stops fading: each frame of a shown screen draws it
+     * and asks for the next at once, and the main looper spins for good. Here the fade ends at its
+     * last key frame.
+     */
+    @Implements(Interpolator.class)
+    public static class ScrollBarFade {
+        private int mEnd;
+
+        @Implementation
+        protected void setKeyFrame(int index, int msec, float[] values, float[] blend) {
+            mEnd = msec;
+        }
+
+        @Implementation
+        protected Interpolator.Result timeToValues(int msec, float[] values) {
+            return msec >= mEnd ? Interpolator.Result.FREEZE_END : Interpolator.Result.NORMAL;
+        }
     }
 
     /** Another member of the site, driven through the server's API as their own phone would. */

@@ -116,11 +116,8 @@ public class SettingsTest extends AppTestBase {
         town.setListSelection(0);
         town.performCompletion();
 
-        waitFor(() -> account(anna, a -> a.filterTownId) == 23901);
-        synchronized (server.store) {
-            Store.Account a = server.store.byId(anna.id);
-            assertEquals(List.of(30, 40, 239), List.of(a.ageFrom, a.ageTo, a.filterCountryId));
-        }
+        // Each pick goes out on its own and the app shows nothing for it: all of them have reached the server.
+        waitFor(() -> List.of(30, 40, 239, 23901).equals(account(anna, a -> List.of(a.ageFrom, a.ageTo, a.filterCountryId, a.filterTownId))));
         assertEquals("Tallinn", town.getText().toString());
         assertEquals("Tallinn, Estonia", ((TextView) settings.findViewById(R.id.locationInfo)).getText().toString());
 
@@ -235,10 +232,9 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> "Anna".equals(name.getText().toString()));
         name.setText("Anne");
         settings.findViewById(R.id.saveBtn).performClick();
-        waitFor(() -> "Anne".equals(account(anna, a -> a.name)));
-
-        settings.findViewById(R.id.goBackIcon).performClick();
-        assertTrue(settings.isFinishing());
+        // Once saved, the editor leaves Settings for the main screen by itself.
+        waitFor(() -> app.getString(R.string.profile_updated).equals(ShadowToast.getTextOfLatestToast()) && settings.isFinishing());
+        assertEquals("Anne", account(anna, a -> a.name));
         next(MainActivity_.class);
     }
 

@@ -13,7 +13,9 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import com.torrara.android.app.views.FragmentContacts;
 import com.torrara.android.app.views.MainActivity_;
@@ -23,7 +25,6 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -200,10 +201,12 @@ public class ContactsTest extends AppTestBase {
 
     private ActivityController<MainActivity_> main;
 
-    /** Signs the app in as me, starts it and taps the contacts tab; returns once the list has loaded. */
+    /**
+     * Signs the app in as me, starts it and taps the contacts tab; returns once the list has loaded.
+     * The main screen has settled first: a game page that loads late would put its tutorial over a chat opened from here.
+     */
     private FragmentContacts openContacts(Member me) throws Exception {
-        signInApp(me);
-        main = Robolectric.buildActivity(MainActivity_.class).setup();
+        main = startSettled(me);
         MainActivity_ activity = main.get();
         waitFor(() -> fragment(activity, FragmentContacts.class) != null && fragment(activity, FragmentContacts.class).getView() != null);
         activity.findViewById(R.id.chatBtn).performClick();
@@ -217,9 +220,20 @@ public class ContactsTest extends AppTestBase {
         return contacts.getView().findViewById(R.id.list);
     }
 
-    /** A finger held on the row, through the list, past the long-press time and lifted; returns the dialog that shows. */
+    /**
+     * A finger held on the row, through the list, past the long-press time and lifted; returns the dialog that shows.
+     * The rows' photos show first: one that arrives while the finger is down lays the list out anew, which drops the press.
+     */
     private static AlertDialog longPress(View row) throws Exception {
-        View list = (View) row.getParent();
+        ViewGroup list = (ViewGroup) row.getParent();
+        whileTimePasses(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (((ImageView) list.getChildAt(i).findViewById(R.id.imageView)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
         float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

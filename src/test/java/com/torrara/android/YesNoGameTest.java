@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import com.torrara.android.app.views.FragmentGames;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.ProfileActivity_;
 import java.util.HashSet;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 public class YesNoGameTest extends MainScreenTestBase {
 
@@ -67,7 +69,8 @@ public class YesNoGameTest extends MainScreenTestBase {
         swipe(main.findViewById(R.id.recyclerView), 250, 200, -150, 0);
         waitFor(() -> answered(anna).contains(carl.id));
         frames(main, 1000);
-        assertEquals(age(1990), currentCard());
+        // Carl was the pool's last card: Dan's comes with the next pool the app asks the server for.
+        waitFor(() -> card() != null && age(1990).equals(currentCard()));
         assertTrue(likesOf(anna).isEmpty());
     }
 
@@ -113,7 +116,9 @@ public class YesNoGameTest extends MainScreenTestBase {
         likes(bob, anna);
         main.findViewById(R.id.skipBtn).performClick();
         frames(main, 1000);
-        settle(1000);
+        // The card turned, and the game asked whether a guess-who game waits; the answer shows nothing yet.
+        Object game = ReflectionHelpers.getField(fragment(main, FragmentGames.class), "mYesNoFragment");
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(game, "mGuessWhoAvailable"));
         assertFalse(shown(main.findViewById(R.id.guessWhoIntroGrid)));
         main.findViewById(R.id.skipBtn).performClick();
         frames(main, 1000);

@@ -248,6 +248,13 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** The push id the app keeps once the server has taken it; waits for it. */
+    protected String pushId() throws Exception {
+        Preferences_ prefs = new Preferences_(app);
+        waitFor(() -> !prefs.gcmRegistrationId().get().isEmpty());
+        return prefs.gcmRegistrationId().get();
+    }
+
     /** Taps my profile in the main screen's menu; the main screen goes behind it. Returns once my profile shows my name. */
     protected ActivityController<MyProfileActivity_> openMyProfile(ActivityController<MainActivity_> main) throws Exception {
         main.get().findViewById(R.id.openMyProfile).performClick();

@@ -23,7 +23,6 @@ import com.torrara.android.app.views.FragmentContacts;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.ProfileActivity_;
 import com.torrara.android.gcm.GcmIntentService;
-import com.torrara.android.storage.Preferences_;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -119,14 +118,12 @@ public class ChatTest extends AppTestBase {
         Member boris = member("Boris", "m");
         boris.write(anna.id, "Hello Anna");
         ProfileActivity_ screen = openChat(anna, "Boris");
-        // the app keeps its push id once the server has taken it
-        Preferences_ prefs = new Preferences_(app);
-        waitFor(() -> !prefs.gcmRegistrationId().get().isEmpty());
+        String device = pushId();
 
         boris.write(anna.id, "Are you there?");
         String data = "{\"message_id\":\"7\",\"message_text\":\"Are you there?\",\"sender_id\":\"" + boris.id + "\",\"receiver_id\":\""
                 + anna.id + "\",\"message_sent_at\":" + System.currentTimeMillis() / 1000 + ",\"message_format\":\"1\",\"username\":\"Boris\"}";
-        assertTrue(GoogleCloudMessaging.deliver(prefs.gcmRegistrationId().get(), Map.of("type", "new_message", "data", data)));
+        assertTrue(GoogleCloudMessaging.deliver(device, Map.of("type", "new_message", "data", data)));
         runPushService();
 
         waitFor(() -> texts(list(screen)).contains("Are you there?"));

@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.gcm.GcmIntentService;
-import com.torrara.android.storage.Preferences_;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,10 +73,7 @@ public class PushTest extends AppTestBase {
     private ActivityController<MainActivity_> startRegistered(Member me) throws Exception {
         me.uploadPhoto();
         ActivityController<MainActivity_> main = startMain(me);
-        // the app keeps its id once the server has taken it
-        Preferences_ prefs = new Preferences_(app);
-        waitFor(() -> !prefs.gcmRegistrationId().get().isEmpty());
-        assertEquals(prefs.gcmRegistrationId().get(), deviceId(me));
+        assertEquals(pushId(), deviceId(me));
         return main;
     }
 

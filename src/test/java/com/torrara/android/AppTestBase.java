@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,12 @@ import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
+import java.util.Map;
+import java.nio.charset.StandardCharsets;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
@@ -85,6 +93,7 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         FragmentContacts.sIsDirty = false;
         FragmentGames.sLikedFromProfile = null;
         FacebookAccount.signOut();
@@ -201,6 +210,28 @@ public abstract class AppTestBase {
 
     private JsonNode api(String session, String method, String path, RequestBody body) throws Exception {
         return JSON.readTree(http(session, method, path, body).body().string());
+    }
+
+    /** Bodies the server answers with instead of the stand-in, by the path watched with {@link #calls}, as a failing server would. */
+    protected final Map<String, String> replies = new ConcurrentHashMap<>();
+
+    /** The calls to this path from now on, each "METHOD uri"; the stand-in answers them, or the body in {@link #replies} (an empty one is an empty reply). */
+    protected List<String> calls(String path) {
+        List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        HttpServer http = ReflectionHelpers.getField(server, "mServer");
+        http.createContext(path, ex -> {
+            calls.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+            String reply = replies.get(path);
+            if (reply == null) {
+                ReflectionHelpers.callInstanceMethod(server, "handle", ReflectionHelpers.ClassParameter.from(HttpExchange.class, ex));
+                return;
+            }
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        return calls;
     }
 
     /** Runs the main looper until the condition holds (background threads and the server work meanwhile). */
@@ -372,6 +403,13 @@ public abstract class AppTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** A finger put on the view at (x, y) and lifted there, with no move between. */
+    protected static void press(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Taps every view in the tree that shows this text. */

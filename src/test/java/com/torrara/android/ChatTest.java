@@ -1,6 +1,7 @@
 package com.torrara.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.torrara.android.app.models.GCMMessage;
 import com.torrara.android.app.views.FragmentChat;
 import com.torrara.android.app.views.FragmentContacts;
 import com.torrara.android.app.views.MainActivity_;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -119,14 +122,19 @@ public class ChatTest extends AppTestBase {
         boris.write(anna.id, "Hello Anna");
         ProfileActivity_ screen = openChat(anna, "Boris");
         String device = pushId();
+        // Another app's broadcast of the app's new-message action, with or without its type, reaches no screen.
+        app.sendBroadcast(new Intent(GcmIntentService.GCM_MESSAGE_ACTION).putExtra(GcmIntentService.GCM_TYPE, GcmIntentService.NEW_MESSAGE)
+                .putExtra(GcmIntentService.MESSAGE, new ObjectMapper().readValue(data(boris, anna, "Forged"), GCMMessage.class)));
+        app.sendBroadcast(new Intent(GcmIntentService.GCM_MESSAGE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
 
         boris.write(anna.id, "Are you there?");
-        String data = "{\"message_id\":\"7\",\"message_text\":\"Are you there?\",\"sender_id\":\"" + boris.id + "\",\"receiver_id\":\""
-                + anna.id + "\",\"message_sent_at\":" + System.currentTimeMillis() / 1000 + ",\"message_format\":\"1\",\"username\":\"Boris\"}";
+        String data = data(boris, anna, "Are you there?");
         assertTrue(GoogleCloudMessaging.deliver(device, Map.of("type", "new_message", "data", data)));
         runPushService();
 
         waitFor(() -> texts(list(screen)).contains("Are you there?"));
+        assertFalse(texts(list(screen)).contains("Forged"));
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         assertNotNull(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
     }
@@ -176,6 +184,12 @@ public class ChatTest extends AppTestBase {
                     .setValues(new float[] {i % 2 == 0 ? 18f : -18f, 0f, 9.8f}).setTimestamp(mSensorTime).build());
         }
         return false;
+    }
+
+    /** A chat push's data: a message sent now. */
+    private static String data(Member from, Member to, String text) {
+        return "{\"message_id\":\"7\",\"message_text\":\"" + text + "\",\"sender_id\":\"" + from.id + "\",\"receiver_id\":\""
+                + to.id + "\",\"message_sent_at\":" + System.currentTimeMillis() / 1000 + ",\"message_format\":\"1\",\"username\":\"Boris\"}";
     }
 
     /** Runs the push service the app's receiver started, as the system would (binds to the billing service are passed over). */

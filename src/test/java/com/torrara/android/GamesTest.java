@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.view.View;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.SettingsActivity_;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class GamesTest extends MainScreenTestBase {
 
@@ -38,6 +40,22 @@ public class GamesTest extends MainScreenTestBase {
         assertTrue(texts(main.findViewById(R.id.recyclerView)).contains(age(1990)));
         assertFalse(shown(main.findViewById(R.id.gamesTicker)));
         assertFalse(shown(main.findViewById(R.id.guessWhoIntroGrid)));
+    }
+
+    @Test
+    public void aRefusedGameIsAskedForOnceMoreThenTheAppSaysSoAndAsksAnewOnReturn() throws Exception {
+        Member anna = withPhoto(member("Anna", "f"));
+        likes(withPhoto(member("Bob", "m")), anna);
+        replies.put("/api/get_guesswho", "{\"is_error\":1,\"is_logged\":1,\"error_text\":\"Try again later\"}");
+        List<String> asked = calls("/api/get_guesswho");
+        MainActivity_ main = started(anna);
+        waitFor(() -> app.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, asked.size());
+
+        replies.clear();
+        screen.pause().resume();
+        waitFor(() -> shown(main.findViewById(R.id.guessWhoIntroGrid)));
+        assertEquals(3, asked.size());
     }
 
     @Test

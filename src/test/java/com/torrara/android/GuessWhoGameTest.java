@@ -2,9 +2,11 @@ package com.torrara.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
@@ -12,9 +14,11 @@ import android.widget.HorizontalScrollView;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.ProfileActivity_;
 import com.torrara.android.storage.Preferences_;
+import com.torrara.android.util.Utils;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -159,6 +163,38 @@ public class GuessWhoGameTest extends MainScreenTestBase {
         screen.resume();
         waitFor(() -> texts(main.findViewById(R.id.popoverContainer)).contains("You and Bob like each other!"));
         assertTrue(likesOf(anna).contains(bob.id));
+    }
+
+    @Test
+    public void aTapAfterASwipeStaysOnThePage() throws Exception {
+        anna = withPhoto(member("Anna", "f"));
+        bob = withPhoto(member("Bob", "m"));
+        likes(bob, anna);
+        main = started(anna);
+        waitFor(() -> shown(main.findViewById(R.id.guessWhoIntroGrid)));
+        begin();
+        View pager = main.findViewById(R.id.guessWhoPager);
+        swipe(pager, 150, 200, -140, 0);
+        frames(main, 500);
+        assertNull(currentCard());
+        press(pager, 300, 20);
+        frames(main, 500);
+        assertNull(currentCard());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void onADenseScreenACardIsTheScreenWidthLessItsMargins() throws Exception {
+        playing();
+        begin();
+        DisplayMetrics screenSize = main.getResources().getDisplayMetrics();
+        assertEquals(screenSize.widthPixels, Utils.getScreenWidthPx(main));
+        assertEquals(Math.round(screenSize.widthPixels / screenSize.density), Utils.getScreenWidthDp(main));
+        assertEquals(96, Utils.convertDpToPx(48, main));
+        assertEquals(48f, Utils.convertPixelsToDp(96, main), 0f);
+        int margin = main.getResources().getDimensionPixelSize(R.dimen.guessWhoProfileMargin);
+        View photo = main.findViewById(R.id.guessWhoPager).findViewById(R.id.profileImageView);
+        assertEquals(screenSize.widthPixels - 2 * margin, photo.getLayoutParams().width);
     }
 
     /** Taps the intro grid away. */

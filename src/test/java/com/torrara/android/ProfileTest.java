@@ -14,11 +14,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 import com.torrara.android.app.views.FragmentChat;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.ProfileActivity;
 import com.torrara.android.app.views.ProfileActivity_;
+import com.torrara.android.events.OpenProfileEvent;
+import com.torrara.android.events.OttoBus_;
 import com.torrara.android.widget.popovers.PopoverBecomeVIP;
 import com.torrara.android.widget.popovers.PopoverBigImage;
 import com.torrara.android.widget.popovers.PopoverBigInstagram;
@@ -231,6 +234,32 @@ public class ProfileTest extends AppTestBase {
                 text(big.findViewById(R.id.itemsCount)), text(big.findViewById(R.id.username)), text(big.findViewById(R.id.fuzzyDate))));
         big.findViewById(R.id.close).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.popoverContainer).getVisibility());
+
+        // Turned, the screen is made anew, and the photo page the system brings back keeps its photos.
+        ProfileActivity_ turned = profile.recreate().get();
+        assertEquals(2, ((GridView) turned.findViewById(R.id.instagramGridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anotherUserOpenedOnTheScreenIsTheOneWhoseConversationIsDeleted() throws Exception {
+        Member anna = member("Anna", "f");
+        Member carl = member("Carl", "m");
+        Member ben = member("Ben", "m");
+        anna.write(ben.id, "Hi Ben");
+        carl.write(ben.id, "Hi from Carl");
+        ProfileActivity_ screen = openProfile(ben, anna);
+        waitFor(() -> shows(screen, "Anna"));
+
+        OttoBus_.getInstance_(app).post(new OpenProfileEvent(carl.id, false));
+        waitFor(() -> shows(screen, "Carl"));
+        tapDelete(screen);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+        synchronized (server.store) {
+            for (Store.Message m : server.store.messages) {
+                assertEquals(m.from.equals(carl.id), m.deletedFor.contains(ben.id));
+            }
+        }
     }
 
     @Test
@@ -247,6 +276,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     private ActivityController<MainActivity_> main;
+    private ActivityController<ProfileActivity_> profile;
 
     private void makeVip(Member member) {
         synchronized (server.store) {
@@ -262,7 +292,8 @@ public class ProfileTest extends AppTestBase {
         Intent intent = new Intent(app, ProfileActivity_.class);
         intent.putExtra(ProfileActivity.INTENT_PROFILE_SENDER_ID, other.id);
         intent.putExtra(ProfileActivity.INTENT_PROFILE_CHAT_EXTRA, false);
-        return Robolectric.buildActivity(ProfileActivity_.class, intent).setup().get();
+        profile = Robolectric.buildActivity(ProfileActivity_.class, intent).setup();
+        return profile.get();
     }
 
     /** The top bar's delete control: the word "Delete" over its button; a tap reaches whichever of the two takes clicks. */

@@ -58,6 +58,23 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void eachNotificationOpensItsOwnPageEvenAfterAnotherWasTapped() throws Exception {
+        Member anna = member("Anna", "f");
+        Member boris = member("Boris", "m");
+        Member carl = member("Carl", "m");
+        ActivityController<MainActivity_> main = startRegistered(anna);
+        push(anna, "new_message", message(boris, anna, "1", "Hi Anna"));
+        push(anna, "new_message", message(carl, anna, "1", "Hello Anna"));
+        // Away from the main screen, which otherwise takes the new game in place of a notification.
+        main.pause().stop();
+        push(anna, "new_game", null);
+
+        assertEquals(GcmIntentService.NEW_MESSAGE, tap("Boris sent you a message"));
+        assertEquals(null, tap(app.getString(R.string.new_game_)));
+        assertEquals(GcmIntentService.NEW_MESSAGE, tap("Carl sent you a message"));
+    }
+
+    @Test
     public void aPushForAnotherAccountIsIgnored() throws Exception {
         Member anna = member("Anna", "f");
         Member boris = member("Boris", "m");
@@ -104,6 +121,19 @@ public class PushTest extends AppTestBase {
         } while (started.getComponent() == null || !started.getComponent().getClassName().equals(GcmIntentService.class.getName()));
         GcmIntentService service = Robolectric.buildIntentService(GcmIntentService.class, started).create().startCommand(0, 1).get();
         waitFor(() -> shadowOf(service).getStopSelfId() == 1);
+    }
+
+    /** Taps the notification with this title; the push type the main screen it opens is given (the contacts page for a message). */
+    private String tap(String title) throws Exception {
+        for (Notification n : shadowOf(notificationManager()).getAllNotifications()) {
+            if (title.equals(shadowOf(n).getContentTitle())) {
+                n.contentIntent.send();
+                Intent opened = shadowOf(app).getNextStartedActivity();
+                assertEquals(MainActivity_.class.getName(), opened.getComponent().getClassName());
+                return opened.getStringExtra(GcmIntentService.GCM_TYPE);
+            }
+        }
+        throw new AssertionError("no notification " + title);
     }
 
     private NotificationManager notificationManager() {

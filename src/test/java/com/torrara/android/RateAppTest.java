@@ -57,6 +57,17 @@ public class RateAppTest extends AppTestBase {
         assertNeverAgain(main);
     }
 
+    @Test
+    public void withoutAnAppStoreRateNowStillClosesThePromptForGood() throws Exception {
+        ActivityController<MainActivity_> main = startMain(member("Anna", "f"));
+        shadowOf(app).checkActivities(true);
+        daysPass(1);
+        comeBackUntilPrompt(main);
+        tap(main.get().findViewById(R.id.popoverContainer), "Rate now");
+        assertFalse(prompt(main));
+        assertNeverAgain(main);
+    }
+
     /** The user leaves the main screen and comes back to it. */
     private static void comeBack(ActivityController<MainActivity_> main) {
         main.pause().resume();

@@ -2,6 +2,7 @@ package com.torrara.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,6 @@ import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.Adapter;
 import android.widget.Spinner;
-import com.facebook.FacebookAccount;
-import com.torrara.android.app.views.LoginActivity_;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.RegisterActivity_;
 import java.util.ArrayList;
@@ -46,11 +45,7 @@ public class RegisterTest extends SignInTestBase {
         type(register, R.id.emailEdit, "mari@example.com");
         type(register, R.id.passwordEdit, "kala123");
         choose(register.findViewById(R.id.genderSpinner), register.getString(R.string.female));
-        register.findViewById(R.id.dateOfBirthLayout).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(1992, 2, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        bornOn(register, 1992, 2, 15);
         assertEquals("15.03.1992", text(register, R.id.ageEdit));
         choose(register.findViewById(R.id.countrySpinner), "Estonia");
         AutoCompleteTextView city = register.findViewById(R.id.cityEdit);
@@ -76,11 +71,7 @@ public class RegisterTest extends SignInTestBase {
 
     @Test
     public void registeringFromFacebookLinksTheAccountAndKeepsTheFacebookDetails() throws Exception {
-        FacebookAccount.signIn("fb-77", "Mari", "mari@example.com", "female", "03/15/1992", "Tartu, Estonia");
-        LoginActivity_ login = open(LoginActivity_.class);
-        login.findViewById(R.id.fbLoginButton).performClick();
-        waitFor(login::isFinishing);
-        RegisterActivity_ register = next(RegisterActivity_.class);
+        RegisterActivity_ register = registerWithFacebook("03/15/1992");
         waitFor(() -> "23902".equals(register.getTownId()));
         type(register, R.id.passwordEdit, "kala123");
         register.findViewById(R.id.finishRegisterButton).performClick();
@@ -108,6 +99,7 @@ public class RegisterTest extends SignInTestBase {
         type(register, R.id.nameEdit, "Mari");
         type(register, R.id.emailEdit, "mari@example.com");
         type(register, R.id.passwordEdit, "kala123");
+        bornOn(register, 1992, 2, 15);
         register.findViewById(R.id.finishRegisterButton).performClick();
         waitFor(register::isFinishing);
         synchronized (server.store) {
@@ -125,6 +117,11 @@ public class RegisterTest extends SignInTestBase {
         type(register, R.id.emailEdit, "anna@example.com");
         type(register, R.id.passwordEdit, "kala123");
         register.findViewById(R.id.finishRegisterButton).performClick();
+        // Without a birth date the form asks for one and sends nothing.
+        assertNotNull(error(register, R.id.ageEdit));
+        assertEquals(register.getString(R.string.day_month_year), text(register, R.id.ageEdit));
+        bornOn(register, 1992, 2, 15);
+        register.findViewById(R.id.finishRegisterButton).performClick();
         waitFor(() -> error(register, R.id.emailEdit) != null);
         assertEquals("This e-mail is already registered", error(register, R.id.emailEdit).toString());
         assertNull(error(register, R.id.nameEdit));
@@ -132,6 +129,15 @@ public class RegisterTest extends SignInTestBase {
         synchronized (server.store) {
             assertEquals(1, server.store.accounts.size());
         }
+    }
+
+    /** Picks this birth date (the month counts from 0) in the form's date dialog. */
+    private static void bornOn(RegisterActivity_ register, int year, int month, int day) {
+        register.findViewById(R.id.dateOfBirthLayout).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the item with this text in a spinner, as a tap on it in the spinner's list does. */

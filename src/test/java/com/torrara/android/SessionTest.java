@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.torrara.android.api.AuthRestClient_;
 import com.torrara.android.api.response.LoginResponse;
+import com.torrara.android.api.response.ProfileResponse;
 import com.torrara.android.api.response.RegisterResponse;
 import com.torrara.android.api.retrofit.RestCallback;
 import com.torrara.android.app.views.LoginActivity_;
@@ -15,8 +16,10 @@ import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.SettingsActivity_;
 import com.torrara.android.storage.Preferences_;
 import com.torrara.android.util.LanguageHelper;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
@@ -58,6 +61,41 @@ public class SessionTest extends SignInTestBase {
         waitFor(() -> prefs.authToken().get().isEmpty() && shadowOf(app).peekNextStartedActivity() != null);
         next(LoginActivity_.class);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void requestsThatFindTheSessionDroppedWaitForOneRestore() throws Exception {
+        Member anna = member("Anna", "f");
+        signedIn(anna);
+        List<String> logins = calls("/api/login");
+        List<String> answered = new ArrayList<>();
+        synchronized (server.store) {
+            server.store.sessions.clear();
+            for (String caller : new String[] {"drawer", "pages"}) {
+                AuthRestClient_.getInstance_(app).getMyProfile(new RestCallback<ProfileResponse>() {
+                    @Override
+                    public void success(ProfileResponse res, Response response) {
+                        answered.add(caller);
+                    }
+                });
+            }
+        }
+        waitFor(() -> answered.size() == 2);
+        assertEquals(1, logins.size());
+    }
+
+    @Test
+    public void anEmptyReplyToTheAutoLoginLogsOut() throws Exception {
+        Member anna = member("Anna", "f");
+        signedIn(anna);
+        synchronized (server.store) {
+            server.store.sessions.clear();
+        }
+        replies.put("/api/login", "");
+        calls("/api/login");
+        open(MainActivity_.class);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        next(LoginActivity_.class);
     }
 
     @Test

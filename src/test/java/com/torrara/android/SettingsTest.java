@@ -19,6 +19,7 @@ import com.facebook.FacebookAccount;
 import com.torrara.android.api.AuthRestClient;
 import com.torrara.android.api.AuthRestClient_;
 import com.torrara.android.app.views.FragmentEditProfile_;
+import com.torrara.android.app.views.FragmentSettings_;
 import com.torrara.android.app.views.LoginActivity_;
 import com.torrara.android.app.views.MainActivity_;
 import com.torrara.android.app.views.SettingsActivity_;
@@ -222,7 +223,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void locationOpensTheProfileEditorInPlaceAndBackReturnsToMain() throws Exception {
+    public void locationOpensTheProfileEditorInPlaceAndBackReturnsToTheSettingsThenMain() throws Exception {
         Member anna = member("Anna", "f");
         SettingsActivity_ settings = openSettings(anna);
 
@@ -232,9 +233,13 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> "Anna".equals(name.getText().toString()));
         name.setText("Anne");
         settings.findViewById(R.id.saveBtn).performClick();
-        // Once saved, the editor leaves Settings for the main screen by itself.
-        waitFor(() -> app.getString(R.string.profile_updated).equals(ShadowToast.getTextOfLatestToast()) && settings.isFinishing());
+        // Once saved, the editor goes back by itself, as back does: to the settings.
+        waitFor(() -> app.getString(R.string.profile_updated).equals(ShadowToast.getTextOfLatestToast())
+                && settings.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentSettings_);
+        assertFalse(settings.isFinishing());
         assertEquals("Anne", account(anna, a -> a.name));
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
         next(MainActivity_.class);
     }
 

@@ -11,9 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import com.facebook.FacebookAccount;
@@ -25,6 +23,8 @@ import com.torrara.android.app.views.RegisterActivity_;
 import com.torrara.android.storage.Preferences_;
 import com.vk.sdk.VKAccount;
 import com.vk.sdk.VKLoginActivity;
+import java.util.Calendar;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,7 +46,7 @@ public class SignInTest extends SignInTestBase {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0f, text2.getAlpha(), 0f);
 
-        tap(indicator, indicator.getWidth() - 1);
+        press(indicator, indicator.getWidth() - 1, 1);
         frames(login, 1000);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1f, text2.getAlpha(), 0f);
@@ -61,11 +61,14 @@ public class SignInTest extends SignInTestBase {
     @Test
     public void emailLoginOpensTheMainScreenWithTheOwnProfile() throws Exception {
         member("Anna", "f");
+        List<String> logins = calls("/api/login");
         LoginActivity_ login = openEmailForm();
         logIn(login, "anna@example.com", "secret");
         waitFor(login::isFinishing);
         MainActivity_ main = next(MainActivity_.class);
         waitFor(() -> "Anna".equals(text(main, R.id.username)));
+        // The password goes in the body, not in the address that servers and proxies log.
+        assertEquals("POST /api/login?type=plain", logins.get(0));
     }
 
     @Test
@@ -92,17 +95,18 @@ public class SignInTest extends SignInTestBase {
 
     @Test
     public void aNewFacebookUserGoesToRegistrationFilledFromFacebook() throws Exception {
-        FacebookAccount.signIn("fb-77", "Mari", "mari@example.com", "female", "03/15/1992", "Tartu, Estonia");
-        LoginActivity_ login = open(LoginActivity_.class);
-        login.findViewById(R.id.fbLoginButton).performClick();
-        waitFor(login::isFinishing);
-        RegisterActivity_ register = next(RegisterActivity_.class);
+        RegisterActivity_ register = registerWithFacebook("03/15/1992");
         assertEquals("Mari", text(register, R.id.nameEdit));
         assertEquals("mari@example.com", text(register, R.id.emailEdit));
         assertEquals(register.getString(R.string.female), ((Spinner) register.findViewById(R.id.genderSpinner)).getSelectedItem());
         assertEquals("15.03.1992", text(register, R.id.ageEdit));
         assertEquals("Estonia", ((Spinner) register.findViewById(R.id.countrySpinner)).getSelectedItem());
         assertEquals("Tartu", text(register, R.id.cityEdit));
+    }
+
+    @Test
+    public void aFacebookBirthdayWithoutItsYearLeavesTheDefaultDate() throws Exception {
+        assertEquals(DEFAULT_BIRTH_DATE, text(registerWithFacebook("03/15"), R.id.ageEdit));
     }
 
     @Test
@@ -137,6 +141,14 @@ public class SignInTest extends SignInTestBase {
         assertEquals("01.12.1985", text(register, R.id.ageEdit));
         assertEquals("Russia", ((Spinner) register.findViewById(R.id.countrySpinner)).getSelectedItem());
         assertEquals("Moscow", text(register, R.id.cityEdit));
+    }
+
+    @Test
+    public void aVkBirthDateWithoutItsYearLeavesTheDefaultDate() throws Exception {
+        VKAccount.signIn("vk-5", "Ivan", "ivan@example.com", "male", "12/01", "101", "Moscow, Russia", "1");
+        LoginActivity_ login = vkSignIn();
+        waitFor(login::isFinishing);
+        assertEquals(DEFAULT_BIRTH_DATE, text(next(RegisterActivity_.class), R.id.ageEdit));
     }
 
     @Test
@@ -241,15 +253,13 @@ public class SignInTest extends SignInTestBase {
         return login;
     }
 
+    /** The registration form's birth date when the social one does not say: 5 June, 27 years ago. */
+    private static final String DEFAULT_BIRTH_DATE = "05.06." + (Calendar.getInstance().get(Calendar.YEAR) - 27);
+
     private static void logIn(LoginActivity_ login, String email, String password) {
         type(login, R.id.emailEdit, email);
         type(login, R.id.passwordEdit, password);
         login.findViewById(R.id.al_login_email_login_btn).performClick();
     }
 
-    private static void tap(View view, float x) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 1, 0));
-    }
 }

@@ -75,6 +75,20 @@ public class YesNoGameTest extends MainScreenTestBase {
     }
 
     @Test
+    public void aTapAfterASwipeStaysOnTheCard() throws Exception {
+        playing();
+        bornIn(withPhoto(member("Dan", "m")), 1990);
+        View cards = main.findViewById(R.id.recyclerView);
+        swipe(cards, 250, 200, -150, 0);
+        frames(main, 1000);
+        assertEquals(age(1985), currentCard());
+        // The card's right padding, where no view takes the finger.
+        press(cards, 315, 200);
+        frames(main, 1000);
+        assertEquals(age(1985), currentCard());
+    }
+
+    @Test
     public void swipeBackOffersVipAndClosingTheOfferMovesOn() throws Exception {
         playing();
         swipe(main.findViewById(R.id.recyclerView), 250, 200, -150, 0);

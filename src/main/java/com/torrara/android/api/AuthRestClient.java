@@ -124,6 +124,11 @@ public class AuthRestClient {
 	private boolean mSessionRestoreInProgress;
 
 	/**
+	 * Callers that asked for a restore while one was pending; they get its outcome.
+	 */
+	private final ArrayList<SessionRestoreCallback> mRestoreWaiting = new ArrayList<SessionRestoreCallback>();
+
+	/**
 	 * Both service instances run this on every request, so the session cookie and app headers also
 	 * go to the fixed HTTPS host.
 	 */
@@ -1418,31 +1423,40 @@ public class AuthRestClient {
     }
 
     /**
-     * Logs in again with the stored user id and the auth token that storeCookie saved. The
-     * in-progress flag is cleared on both outcomes. On a transport failure neither callback method
-     * runs, so the original request gets no answer.
+     * Logs in again with the stored user id and the auth token that storeCookie saved. A caller
+     * that asks while a restore is pending waits for its outcome. The in-progress flag is cleared
+     * on both outcomes. On a transport failure neither callback method runs, so the original
+     * requests get no answer.
      */
     private void restoreSession(final SessionRestoreCallback callback) {
 		if (mSessionRestoreInProgress) {
-			callback.onRetry();
+			mRestoreWaiting.add(callback);
+			return;
 		}
 		mSessionRestoreInProgress = true;
 		mRestClient.loginWithToken(mPreferences.userId().get(), mPreferences.authToken().get(), new Callback<LoginResponse>() {
 
 			@Override
 			public void success(LoginResponse res, Response response) {
-				storeCookie(res, response);
 				if (res != null && res.success()) {
 					storeCookie(res, response);
 					callback.onRetry();
+					for (SessionRestoreCallback waiting : mRestoreWaiting) {
+						waiting.onRetry();
+					}
 				} else {
 					callback.onFailedToRestore();
+					for (SessionRestoreCallback waiting : mRestoreWaiting) {
+						waiting.onFailedToRestore();
+					}
 				}
+				mRestoreWaiting.clear();
 				mSessionRestoreInProgress = false;
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
+				mRestoreWaiting.clear();
 				mSessionRestoreInProgress = false;
 				Ln.d(RETROFIT_ERROR, "restoreSession" + error);
 			}
@@ -1589,6 +1603,7 @@ public class AuthRestClient {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 			return responseString;
 		}
 

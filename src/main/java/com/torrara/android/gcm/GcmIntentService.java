@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 
 import com.torrara.android.R;
@@ -167,8 +168,10 @@ public class GcmIntentService extends IntentService {
 		Intent resultIntent = new Intent(this, MainActivity_.class);
 		resultIntent.putExtra(GCM_TYPE, NEW_MESSAGE);
 		resultIntent.putExtra(MESSAGE, message);
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
-				resultIntent, PendingIntent.FLAG_ONE_SHOT);
+		// One pending intent per sender, as for the notification: a newer push from the same sender
+		// updates its extras, and other senders' and the game's stay apart.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, Integer.valueOf(message.senderId),
+				resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		mBuilder.setAutoCancel(true);
 		// mId allows you to update the notification later on.
@@ -184,7 +187,7 @@ public class GcmIntentService extends IntentService {
 		intent.putExtra(MESSAGE, message);
 		// Receivers get the sender-based notification id under the MESSAGE_HASH_CODE key.
 		intent.putExtra(GCM_NOTIFICATION_ID, hashId);
-		getApplicationContext().sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
     /**
@@ -222,7 +225,7 @@ public class GcmIntentService extends IntentService {
 		// This notification opens the main screen without extras. It always uses id 2, so each new
 		// game replaces the previous game notification.
 		Intent resultIntent = new Intent(this, MainActivity_.class);
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, NEW_GAME_NOTIFICATION_ID,
 				resultIntent, PendingIntent.FLAG_ONE_SHOT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		mBuilder.setAutoCancel(true);
@@ -230,7 +233,7 @@ public class GcmIntentService extends IntentService {
 		mNotificationManager.notify(NEW_GAME_NOTIFICATION_ID, mBuilder.build());
 		Intent intent = new Intent(GCM_GAME_ACTION);
 		intent.putExtra(GCM_TYPE, NEW_GAME);
-		getApplicationContext().sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private float getImageFactor(Resources r) {
@@ -257,6 +260,8 @@ public class GcmIntentService extends IntentService {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return myBitmap;
 		} catch (IOException e) {
 		}

@@ -47,34 +47,34 @@ public class Utils {
 
     public static int getScreenWidthPx(Context ctx) {
         DisplayMetrics outMetrics = getDisplayMetrics(ctx);
-        return (int) Math.floor(outMetrics.widthPixels / ctx.getResources().getDisplayMetrics().density);
+        return (int) Math.floor(outMetrics.widthPixels);
     }
 
     public static int getScreenHeightPx(Context ctx) {
         DisplayMetrics outMetrics = getDisplayMetrics(ctx);
-        return (int) Math.floor(outMetrics.heightPixels / ctx.getResources().getDisplayMetrics().density);
+        return (int) Math.floor(outMetrics.heightPixels);
     }
 
     public static int getScreenWidthDp(Context ctx) {
         DisplayMetrics outMetrics = getDisplayMetrics(ctx);
-        return (int) Math.floor(outMetrics.widthPixels);
+        return (int) Math.floor(outMetrics.widthPixels / ctx.getResources().getDisplayMetrics().density);
     }
 
     public static int getScreenHeightDp(Context ctx) {
         DisplayMetrics outMetrics = getDisplayMetrics(ctx);
-        return (int) Math.floor(outMetrics.heightPixels);
+        return (int) Math.floor(outMetrics.heightPixels / ctx.getResources().getDisplayMetrics().density);
     }
 
     public static float convertPixelsToDp(float px, Context ctx) {
         Resources resources = ctx.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, metrics);
+        float dp = px / metrics.density;
         return dp;
 
     }
 
     public static int convertDpToPx(int dp, Context ctx) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dp, ctx.getResources().getDisplayMetrics());
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ctx.getResources().getDisplayMetrics());
         return px;
 
     }

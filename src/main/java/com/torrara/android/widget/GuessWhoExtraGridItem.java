@@ -66,7 +66,7 @@ public class GuessWhoExtraGridItem extends RelativeLayout {
     void afterViews() {
         // One third of the screen width minus both side margins. Example: 360 and margin 16 give
         // (360 - 32) / 3 = 109; integer division drops the remainder.
-        mAvatarSize = (Utils.getScreenWidthDp(getContext()) - guessWhoProfileMargin * 2) / 3;
+        mAvatarSize = (Utils.getScreenWidthPx(getContext()) - guessWhoProfileMargin * 2) / 3;
         container.getLayoutParams().height = mAvatarSize;
         container.getLayoutParams().width = mAvatarSize;
         avatar.getLayoutParams().height = mAvatarSize;

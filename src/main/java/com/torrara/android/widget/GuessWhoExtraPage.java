@@ -64,7 +64,7 @@ public class GuessWhoExtraPage extends RelativeLayout {
     void afterViews() {
         // Example: width 360 and margin 16 give a 328 square area. The grid gets 328 - 109 = 219,
         // room for two rows of cells sized as in GuessWhoExtraGridItem.
-        int currentSize = Utils.getScreenWidthDp(getContext()) - guessWhoProfileMargin * 2;
+        int currentSize = Utils.getScreenWidthPx(getContext()) - guessWhoProfileMargin * 2;
         profileArea.getLayoutParams().height = currentSize;
         gridContainer.getLayoutParams().height = currentSize - currentSize/3;
         gridContainer.getLayoutParams().width = currentSize;
@@ -135,7 +135,7 @@ public class GuessWhoExtraPage extends RelativeLayout {
         if (lockedGridItems == 3) {
             takeAnotherLookBtn.setVisibility(View.INVISIBLE);
             countText.setText(R.string.no_attempts_left);
-        } else if (mGame.matchIsFound()) {
+        } else if (mGame != null && mGame.matchIsFound()) {
             takeAnotherLookBtn.setVisibility(View.INVISIBLE);
             countText.setText(R.string.you_have_won_the_game);
         } else {

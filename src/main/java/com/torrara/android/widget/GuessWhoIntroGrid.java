@@ -78,11 +78,11 @@ public class GuessWhoIntroGrid extends RelativeLayout {
     @AfterViews
     void afterViews() {
 
-        screenWidthDp = Utils.getScreenWidthDp(getContext());
-        // Subtracts 48 px, converted to dp, from the screen height before that height is split
+        screenWidthDp = Utils.getScreenWidthPx(getContext());
+        // Subtracts 48 dp, converted to pixels, from the screen height before that height is split
         // across the rows.
-        screenHeightDp = (int) (Utils.getScreenHeightDp(getContext())
-                - Utils.convertPixelsToDp(48, getContext()));
+        screenHeightDp = (int) (Utils.getScreenHeightPx(getContext())
+                - Utils.convertDpToPx(48, getContext()));
 
         // The grid is filled by whichever comes second, afterViews or setGame, because
         // populateGrid needs both mGame and gridContainer.

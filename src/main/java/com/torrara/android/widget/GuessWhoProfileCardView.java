@@ -105,7 +105,7 @@ public class GuessWhoProfileCardView extends RelativeLayout implements ViewTreeO
         mPicasso = PicassoUtils.with(getContext());
         // The image is square: screen width minus the margin on each side. For example, 360 and 16
         // give 328.
-        mImageSize = Utils.getScreenWidthDp(getContext()) - guessWhoProfileMargin * 2;
+        mImageSize = Utils.getScreenWidthPx(getContext()) - guessWhoProfileMargin * 2;
         profileImageView.getLayoutParams().height = mImageSize;
         profileImageView.getLayoutParams().width = mImageSize;
         openProfileArea.getLayoutParams().width = mImageSize;

@@ -90,7 +90,7 @@ public class GuessYesNoProfileCardView extends RelativeLayout implements ViewTre
     @AfterViews
     void afterViews() {
         mPicasso = PicassoUtils.with(getContext());
-        mImageSize = Utils.getScreenWidthDp(getContext()) - guessWhoProfileMargin * 2;
+        mImageSize = Utils.getScreenWidthPx(getContext()) - guessWhoProfileMargin * 2;
         profileImageView.getLayoutParams().height = mImageSize;
         profileImageView.getLayoutParams().width = mImageSize;
         profileArea.getLayoutParams().width = mImageSize;
@@ -100,10 +100,24 @@ public class GuessYesNoProfileCardView extends RelativeLayout implements ViewTre
         }
 
         container.setPadding(guessWhoProfileMargin / 8, 0 , guessWhoProfileMargin / 8, 0);
+    }
 
+    /**
+     * The scroll listener goes on the window's tree while the card is attached, and comes off it
+     * when the pager drops the card.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         if (Utils.hasHoneycomb()) {
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(this);
+            getViewTreeObserver().addOnScrollChangedListener(this);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        getViewTreeObserver().removeOnScrollChangedListener(this);
     }
 
 

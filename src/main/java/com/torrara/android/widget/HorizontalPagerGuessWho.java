@@ -100,12 +100,12 @@ public class HorizontalPagerGuessWho extends HorizontalScrollView implements Vie
 
     /**
      * Uses the first page's measured width, which is 0 before the first measure pass. With no
-     * pages it falls back to Utils.getScreenWidthDp().
+     * pages it falls back to Utils.getScreenWidthPx().
      */
     public int getPageWidth() {
         return mPagesContainer.getChildAt(0) != null
                 ? mPagesContainer.getChildAt(0).getMeasuredWidth()
-                : Utils.getScreenWidthDp(getContext());
+                : Utils.getScreenWidthPx(getContext());
     }
 
     public void setPageOffset(int offset) {
@@ -118,7 +118,7 @@ public class HorizontalPagerGuessWho extends HorizontalScrollView implements Vie
         if (mGestureDetector.onTouchEvent(event))
             result = true;
         else {
-            Boolean returnValue = mGestureDetector.onTouchEvent(event);
+            Boolean returnValue = false;
             int x = (int) event.getRawX();
             // Only UP and CANCEL return true, which consumes the release so the view snaps to a
             // page instead of letting the scroll view fling. MOVE returns false so normal dragging
@@ -150,13 +150,17 @@ public class HorizontalPagerGuessWho extends HorizontalScrollView implements Vie
 
     private Boolean changePage(int x) {
         mHandler.removeCallbacks(nextPageRunnable);
+        // A gesture without a MOVE, such as a tap, starts where it ends.
+        if (mStart) {
+            mPrevScrollX = x;
+        }
         mStart = true;
         mCurrentScrollX = x;
         // Example: a page width of 600 px gives a threshold of 100 px. Moving the finger left by
         // more than that goes forward, and moving it right by more than that goes back.
         int minFactor = getPageWidth() / SWIPE_PAGE_ON_FACTOR;
         if (mPrevScrollX - mCurrentScrollX > minFactor) {
-            if(hasNextPage()) {
+            if(hasNextPage() && getCount() > 0) {
                 // The modulo wraps to page 0 when infinite looping lets the swipe pass the last
                 // page. Going back never wraps, because it stops at 0.
                 mCurrentPosition = (mCurrentPosition + 1) % getCount();
@@ -260,12 +264,14 @@ public class HorizontalPagerGuessWho extends HorizontalScrollView implements Vie
     
     /**
      * Removes the page from the inner container, not from this scroll view, and moves the current
-     * position back by one.
+     * position back by one when the removed page was at or before it, but never below 0.
      */
     @Override
     public void removeView(View view) {
+        int index = mPagesContainer.indexOfChild(view);
     	mPagesContainer.removeView(view);
-        mCurrentPosition--;
+        if (index >= 0 && index <= mCurrentPosition && mCurrentPosition > 0)
+            mCurrentPosition--;
         calcScrollTo();
         scrollTo(mScrollTo, 0);
     }

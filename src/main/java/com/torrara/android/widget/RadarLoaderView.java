@@ -93,7 +93,7 @@ public class RadarLoaderView extends RelativeLayout {
     public void startAnimation() {
         if(getVisibility() == View.VISIBLE) {
             if (mAnimation == null) {
-                mAnimation = new RotateAnimation(0.0f, 350, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                mAnimation = new RotateAnimation(0.0f, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             }
             mAnimation.setRepeatCount(Animation.INFINITE);
             mAnimation.setDuration(DURATION);
@@ -136,12 +136,13 @@ public class RadarLoaderView extends RelativeLayout {
     @Override
     public void setVisibility(int visibility) {
         // While the fade runs, getVisibility() is still VISIBLE, so another hide call restarts the
-        // fade.
-        if(getVisibility() != visibility) {
+        // fade, and a show call cancels it.
+        if(getVisibility() != visibility || visibility == VISIBLE && getAnimation() != null) {
             switch(visibility) {
                 case VISIBLE:
-                    // super.setVisibility() runs first so the VISIBLE check in startAnimation()
-                    // passes.
+                    // Ending a started fade sets GONE, so VISIBLE is set after it. super.setVisibility()
+                    // runs before startAnimation() so the VISIBLE check there passes.
+                    clearAnimation();
                     super.setVisibility(visibility);
                     startAnimation();
                     break;

@@ -79,8 +79,6 @@ public class YesNoRecyclerView extends RecyclerView implements View.OnTouchListe
         if (mGestureDetector.onTouchEvent(event))
             ret = true;
         else {
-            ret = mGestureDetector.onTouchEvent(event);
-
             int finalXPosition = (int) event.getRawX();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
@@ -112,6 +110,10 @@ public class YesNoRecyclerView extends RecyclerView implements View.OnTouchListe
         if (getCurrentProfile() == null)
             ret = true;
         else {
+            // A gesture without a MOVE, such as a tap, starts where it ends.
+            if (mStart) {
+                mPrevScrollX = finalXPosition;
+            }
             mStart = true;
             mCurrentScrollX = finalXPosition;
             int minFactor = 50;

@@ -53,8 +53,9 @@ public interface RetrofitRestService {
 	public void loginWithVk(@Query("vk_token") String accessToken, @Query("email") String email,
 			Callback<LoginResponse> loginCallback);
 
-	@GET("/api/login?type=plain")
-	public void loginWithTorrara(@Query("login") String login, @Query("password") String password,
+	@FormUrlEncoded
+	@POST("/api/login?type=plain")
+	public void loginWithTorrara(@Field("login") String login, @Field("password") String password,
 			Callback<LoginResponse> loginCallback);
 
 	@GET("/api/get_profile")

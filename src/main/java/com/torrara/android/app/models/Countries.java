@@ -233,7 +233,7 @@ public class Countries {
             countries.add(new String[]{"222", "Soome", "Финляндия", "Finland", "FI"});
             countries.add(new String[]{"223", "Prantsusmaa", "Франция", "France", "FR"});
             countries.add(new String[]{"224", "Prantuse Guinea", "Французская Гвинея", "France Guinea", "GF"});
-            countries.add(new String[]{"225", "Prantsuse Polüneesia", "Французская Полинезия", "France Polynesia", "PH"});
+            countries.add(new String[]{"225", "Prantsuse Polüneesia", "Французская Полинезия", "France Polynesia", "PF"});
             countries.add(new String[]{"228", "Horvaatia", "Хорватия", "Croatia", "HR"});
             countries.add(new String[]{"229", "Kesk- Aafrika", "Центральная Африка", "Central Africa", "CF"});
             countries.add(new String[]{"230", "Tšaad", "Чад", "Chad", "TD"});

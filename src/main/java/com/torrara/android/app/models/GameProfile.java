@@ -11,17 +11,22 @@ public class GameProfile extends Profile {
 	public Photo poolPicture;
 
 	/**
-	 * Uses the pool picture when present, otherwise the profile's suggested picture.
+	 * Uses the pool picture when present, otherwise the profile's suggested picture; null when it
+	 * has neither.
 	 */
 	public String getPictureId() {
-		return getPoolPicture().id;
+		return getPoolPicture() != null ? getPoolPicture().id : null;
 	}
 
 	private Photo getPoolPicture() {
 		return (poolPicture != null) ? poolPicture : getSuggestedPicture();
 	}
 
+	/**
+	 * Without a pool picture this is the profile's large picture, which falls back to the
+	 * no-photo image.
+	 */
 	public String getPoolPhotoUrl() {
-		return getPoolPicture().getLargeUrl();
+		return poolPicture != null ? poolPicture.getLargeUrl() : getLargePictureUrl();
 	}
 }

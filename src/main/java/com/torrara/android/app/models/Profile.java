@@ -128,12 +128,12 @@ public class Profile extends BaseModel implements Serializable {
 	}
 
 	/**
-	 * Drops an age or city that is null or empty. For example, age "25", city "A" and country "B"
-	 * give "25, A, B".
+	 * Drops an age or city that is null or empty, and a null country. For example, age "25", city
+	 * "A" and country "B" give "25, A, B".
 	 */
 	public CharSequence getShortInfo() {
 		return String.format("%s%s%s", ((age != null && !age.isEmpty()) ? (age + ", ") : ""),
-				((city != null && !city.isEmpty()) ? (city + ", ") : ""), country);
+				((city != null && !city.isEmpty()) ? (city + ", ") : ""), country != null ? country : "");
 	}
 
 	public String getMediumPictureUrl() {
@@ -330,7 +330,7 @@ public class Profile extends BaseModel implements Serializable {
 					possiblePics.add(pic);
 			}
 			if (possiblePics.size() >= 2) {
-				int randInd = new Random().nextInt(possiblePics.size() - 1);
+				int randInd = new Random().nextInt(possiblePics.size());
 				mSuggestedPicture = possiblePics.get(randInd);
 			}
 		}

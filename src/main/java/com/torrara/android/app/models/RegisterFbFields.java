@@ -97,13 +97,14 @@ public class RegisterFbFields implements Serializable {
         }
 
         // The birthday is parsed once and cached. Later getter calls reuse the same Calendar
-        // without parsing again.
+        // without parsing again. A birthday that does not parse leaves null, so the getters give
+        // their defaults.
         if (birthDateCal == null) {
             try {
                 // The pattern is month first, so "03/15/1990" is 15 March 1990.
                 SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-                birthDateCal = Calendar.getInstance();
                 Date date = formatter.parse(birthday);
+                birthDateCal = Calendar.getInstance();
                 birthDateCal.setTime(date);
             } catch (ParseException e) {
                 e.printStackTrace();

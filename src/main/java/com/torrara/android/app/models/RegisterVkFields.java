@@ -97,12 +97,12 @@ public class RegisterVkFields implements Serializable {
         }
 
         // The birthdate is parsed only on the first call, and the Calendar is cached for later
-        // calls.
+        // calls. A birthdate that does not parse leaves null, so the getters give their defaults.
         if (birthDateCal == null) {
             try {
                 SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.UK);
-                birthDateCal = Calendar.getInstance();
                 Date date = formatter.parse(birthdate);
+                birthDateCal = Calendar.getInstance();
                 birthDateCal.setTime(date);
             } catch (ParseException e) {
                 e.printStackTrace();

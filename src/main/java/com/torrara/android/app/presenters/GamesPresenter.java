@@ -20,6 +20,11 @@ public class GamesPresenter extends BasePresenter {
     private GuessWhoResponse mGuessMeResponse;
     private GuessYesNoPoolResponse mYesNoResponse;
     private boolean mLoading;
+    /**
+     * Set once a failed game reply has asked for the count again, so that a second failure ends
+     * the search instead of asking forever.
+     */
+    private boolean mRetried;
 
 
     public void setFragment(FragmentGames fragmentGames) {
@@ -37,6 +42,7 @@ public class GamesPresenter extends BasePresenter {
         }else if(mYesNoResponse!=null){
             mFragment.startYesNoGame(mYesNoResponse);
         }else if(!mLoading){
+            mRetried = false;
             fetchNewGame();
         }
     }
@@ -64,27 +70,41 @@ public class GamesPresenter extends BasePresenter {
     public void fetchYesNo() {
         // mLoading covers only the request itself, not the later fetchNewGame retry.
         mLoading = true;
-        mYesNoResponse = mRest.getGuessYesNoPool();
+        GuessYesNoPoolResponse response = mRest.getGuessYesNoPool();
         mLoading = false;
-        if (checkSuccess(mYesNoResponse)) {
-
+        // Only a successful reply is cached, so startNewGame never starts a game from a failed one.
+        if (checkSuccess(response)) {
+            mYesNoResponse = response;
             mFragment.startYesNoGame(mYesNoResponse);
 
-        }else if(mYesNoResponse == null || mYesNoResponse.isAuthenticated()) {
-            fetchNewGame();
+        }else if(response == null || response.isAuthenticated()) {
+            retryNewGame();
         }
     }
 
     @Background
     public void fetchGuessMe() {
         mLoading = true;
-        mGuessMeResponse = mRest.getGuessMe();
+        GuessWhoResponse response = mRest.getGuessMe();
         mLoading = false;
-        if (checkSuccess(mGuessMeResponse)) {
-
+        if (checkSuccess(response)) {
+            mGuessMeResponse = response;
             mFragment.startGuessWhoGame(mGuessMeResponse);
 
-        }else if(mGuessMeResponse == null ||mGuessMeResponse.isAuthenticated()){
+        }else if(response == null ||response.isAuthenticated()){
+            retryNewGame();
+        }
+    }
+
+    /**
+     * A failed game reply asks for the count once more; a second failure ends the search with the
+     * same toast as a failed count.
+     */
+    private void retryNewGame() {
+        if (mRetried) {
+            mFragment.showToast(R.string.something_went_wrong);
+        } else {
+            mRetried = true;
             fetchNewGame();
         }
     }

@@ -2,6 +2,7 @@ package com.torrara.android.app.presenters;
 
 import android.location.Location;
 
+import com.torrara.android.R;
 import com.torrara.android.api.response.RegisterResponse;
 import com.torrara.android.api.response.TownSearchResponse;
 import com.torrara.android.api.retrofit.RestCallback;
@@ -81,7 +82,8 @@ public class RegisterPresenter extends BasePresenter {
 						sendGpsCoordinates("create_account");
 					}
 				} else {
-					mActivity.onError("Error code : " + registerResponse.errorCode);
+					mActivity.onError(registerResponse != null ? "Error code : " + registerResponse.errorCode
+							: mActivity.getString(R.string.something_went_wrong));
 				}
 			}
 		});

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.Toast;
 
@@ -50,15 +51,16 @@ public abstract class AbstractPagerActivity extends AbstractBaseActivity impleme
     protected void onResume() {
         super.onResume();
         checkLogin();
-        registerReceiver(mMessageReceiver, new IntentFilter("com.torrara.android.GCM_NEW_GAME"));
-        registerReceiver(mMessageReceiver, new IntentFilter("com.torrara.android.GCM_NEW_MESSAGE"));
+        // Local to the app, so no other app can send them.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("com.torrara.android.GCM_NEW_GAME"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("com.torrara.android.GCM_NEW_MESSAGE"));
         registerReceiver(connectivityChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         unregisterReceiver(connectivityChangeReceiver);
     }
 
@@ -139,11 +141,11 @@ public abstract class AbstractPagerActivity extends AbstractBaseActivity impleme
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getStringExtra("GCM_TYPE").equals("NEW_GAME")) {
+            if ("NEW_GAME".equals(intent.getStringExtra("GCM_TYPE"))) {
                 getTopBar().increaseGamesCount();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(intent.getIntExtra("MESSAGE_HASH_CODE", 2));
-            } else if (intent.getStringExtra("GCM_TYPE").equals("NEW_MESSAGE")) {
+            } else if ("NEW_MESSAGE".equals(intent.getStringExtra("GCM_TYPE"))) {
                 getTopBar().increaseMessageCount();
                 bus.post(new RefreshContactListEvent());
             }

@@ -164,7 +164,7 @@ public class FacebookPhotosActivity extends AbstractBaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int size = Utils.getScreenWidthDp(FacebookPhotosActivity.this) / PHOTO_COLUMNS;
+            int size = Utils.getScreenWidthPx(FacebookPhotosActivity.this) / PHOTO_COLUMNS;
             ImageView imageView = (ImageView) convertView;
             if (imageView == null) {
                 imageView = new ImageView(FacebookPhotosActivity.this);

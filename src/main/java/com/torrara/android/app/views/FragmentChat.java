@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -102,13 +103,14 @@ public class FragmentChat extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(mMessageReceiver, new IntentFilter("com.torrara.android.GCM_NEW_MESSAGE"));
+        // Local to the app, so no other app can send it a message.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("com.torrara.android.GCM_NEW_MESSAGE"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     @Override
@@ -119,7 +121,7 @@ public class FragmentChat extends BaseFragment {
 
     @AfterViews
     public void afterViews() {
-        mAvatarSize = (int) ((Utils.getScreenWidthDp(getActivity()) / 2) * 0.9f);
+        mAvatarSize = (int) ((Utils.getScreenWidthPx(getActivity()) / 2) * 0.9f);
         mRoundedTransformation = new RoundedTransformation(mAvatarSize / 2, 0);
         mAdsManager.showBottomAd(adView);
         mAdsManager.checkAndShowFullAd();
@@ -247,7 +249,7 @@ public class FragmentChat extends BaseFragment {
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getStringExtra("GCM_TYPE").equals("NEW_MESSAGE")) {
+            if ("NEW_MESSAGE".equals(intent.getStringExtra("GCM_TYPE"))) {
                 GCMMessage gcmMessage = (GCMMessage) intent.getSerializableExtra("MESSAGE");
                 if (gcmMessage != null && mProfile != null) {
                     if (gcmMessage.senderId.equals(mProfile.getId())) {

@@ -152,6 +152,8 @@ public class FragmentContacts extends BaseFragment implements OnRefreshListener 
             mHandler.postDelayed(searchRunnable, 500);
             searchSpinner.setVisibility(View.VISIBLE);
         } else if(count == 0){
+            // A search still waiting would override the cleared list.
+            mHandler.removeCallbacks(searchRunnable);
             mPresenter.clearSearch();
         }
         clearBtn.setVisibility(text.length() > 0? View.VISIBLE : View.GONE);

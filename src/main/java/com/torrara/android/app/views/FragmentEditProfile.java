@@ -309,7 +309,7 @@ public class FragmentEditProfile extends BaseFragment implements
 					int count) {
 				// Typing invalidates the region and town taken from a suggestion, so saving a
 				// changed city requires a new pick from the list.
-				if (!s.equals(mProfile.city)) {
+				if (!s.toString().equals(mProfile.city)) {
 					mSelectedRegionId = null;
 					mSelectedTownId = null;
 				}
@@ -660,12 +660,12 @@ public class FragmentEditProfile extends BaseFragment implements
 
 					FilterResults filterResults = new FilterResults();
 					if (constraint != null) {
-						mTownResultList = mPresenter.searchTowns(constraint
+						ArrayList<String> towns = mPresenter.searchTowns(constraint
 								.toString());
-						if (mTownResultList != null) {
+						if (towns != null) {
 							// Assign the data to the FilterResults
-							filterResults.values = mTownResultList;
-							filterResults.count = mTownResultList.size();
+							filterResults.values = towns;
+							filterResults.count = towns.size();
 						}
 					}
 
@@ -673,10 +673,13 @@ public class FragmentEditProfile extends BaseFragment implements
 				}
 
 				@Override
+				@SuppressWarnings("unchecked")
 				protected void publishResults(CharSequence constraint,
 						FilterResults results) {
-					// With no results the adapter is invalidated, which closes the suggestion
+					// The list is swapped on the UI thread, where the adapter and the clicks read
+					// it. With no results the adapter is invalidated, which closes the suggestion
 					// list.
+					mTownResultList = (ArrayList<String>) results.values;
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
 					} else {

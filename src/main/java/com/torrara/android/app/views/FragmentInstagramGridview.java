@@ -13,12 +13,14 @@ import java.util.ArrayList;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 
 /**
  * Shows one page of a paged Instagram photo grid. The setters must run before the views are built,
  * because afterViews reads the fields only once. Later setter calls do not reach the adapter or
- * the grid.
+ * the grid. The fields are kept in the saved state, so a page the system recreates shows them
+ * again.
  */
 @EFragment(R.layout.fragment_instagram_photos)
 public class FragmentInstagramGridview extends Fragment {
@@ -27,9 +29,9 @@ public class FragmentInstagramGridview extends Fragment {
     OttoBus bus;
     @ViewById GridView instagramGridview;
     @Bean InstagramPhotosAdapter mInstagramPhotosAdapter;
-    private Integer columnsCount;
-    private ArrayList<InstagramPhoto> instagramPhotos;
-    private ArrayList<InstagramPhoto> instagramAllPhotos;
+    @InstanceState Integer columnsCount;
+    @InstanceState ArrayList<InstagramPhoto> instagramPhotos;
+    @InstanceState ArrayList<InstagramPhoto> instagramAllPhotos;
 
     @AfterViews
     public void afterViews() {

@@ -176,9 +176,9 @@ public class FragmentProfile extends BaseFragment {
     public void afterViews() {
         // The content container stays hidden until initViews finishes and hideLoader fades it in.
         showLoader();
-        mImageWidthDp = Utils.getScreenWidthDp(getActivity());
+        mImageWidthDp = Utils.getScreenWidthPx(getActivity());
         RelativeLayout.LayoutParams pagerParams = (RelativeLayout.LayoutParams) photoPager.getLayoutParams();
-        mImageHeightDp = (int) (mImageWidthDp - Utils.convertPixelsToDp(48, getActivity()));
+        mImageHeightDp = (int) (mImageWidthDp - Utils.convertDpToPx(48, getActivity()));
         pagerParams.height = mImageHeightDp;
         // Moves the page indicator down so it sits 60 units above the bottom of the photo pager.
         ViewHelper.setTranslationY(pagerIndicator, pagerParams.height - 60);

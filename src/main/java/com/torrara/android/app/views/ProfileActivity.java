@@ -155,6 +155,8 @@ public class ProfileActivity extends AbstractPagerActivity implements ViewPager.
         if(event.senderId != null) {
             Profile profile = new Profile();
             profile.id = event.senderId;
+            // The screen now shows this user, so like, delete and tracking act on them.
+            mProfile = profile;
             mProfileFragment.fetchProfile(profile);
             mChatFragment.fetchProfile(profile);
         }

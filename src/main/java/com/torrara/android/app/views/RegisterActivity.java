@@ -260,8 +260,8 @@ public class RegisterActivity extends FragmentActivity {
     }
 
     private void initAgePicker() {
-        // This must run before the dialog is built, so that an unset day has already become 1 when
-        // it is passed to DatePickerDialog.
+        // An unset day stays negative, so creating the account asks for a date; the dialog starts
+        // on day 1 then.
         setAgeText();
         birthDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -271,7 +271,7 @@ public class RegisterActivity extends FragmentActivity {
                 mBdDay = dayOfMonth;
                 setAgeText();
             }
-        }, mBdYear, mBdMonth, mBdDay);
+        }, mBdYear, mBdMonth, mBdDay < 0 ? 1 : mBdDay);
     }
 
     private void setAgeText() {
@@ -281,7 +281,6 @@ public class RegisterActivity extends FragmentActivity {
         String bdMonth = String.valueOf(mBdMonth + 1);
         if (mBdDay < 0) {
             ageEdit.setText(R.string.day_month_year);
-            mBdDay = 1;
         } else {
             ageEdit.setText(String.format("%s.%s.%s",
                     ("00" + bdDay).substring(bdDay.length()),
@@ -420,10 +419,10 @@ public class RegisterActivity extends FragmentActivity {
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
 	                if (constraint != null) {
-		                mTownResultList = mPresenter.searchTowns(constraint.toString());
-                        if (mTownResultList != null) {
-                            filterResults.values = mTownResultList;
-                            filterResults.count = mTownResultList.size();
+		                ArrayList<String> towns = mPresenter.searchTowns(constraint.toString());
+                        if (towns != null) {
+                            filterResults.values = towns;
+                            filterResults.count = towns.size();
                         }
                     }
 
@@ -431,7 +430,10 @@ public class RegisterActivity extends FragmentActivity {
                 }
 
                 @Override
+                @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    // The list is swapped on the UI thread, where the adapter and the clicks read it.
+                    mTownResultList = (ArrayList<String>) results.values;
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
                     } else {

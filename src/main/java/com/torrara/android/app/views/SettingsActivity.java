@@ -70,8 +70,11 @@ public class SettingsActivity extends AbstractBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back always leaves for the main screen, even while the profile editor is showing.
-        goBack(null);
+        // Back from the profile editor returns to the settings; from the settings it leaves for
+        // the main screen.
+        if (!getSupportFragmentManager().popBackStackImmediate()) {
+            goBack(null);
+        }
     }
 
     @Override

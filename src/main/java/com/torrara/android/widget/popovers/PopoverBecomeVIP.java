@@ -55,8 +55,8 @@ public class PopoverBecomeVIP extends PopoverContent {
         // profile.
         mMyProfile = mCacheManager.readMyProfile();
 
-        // The avatar is 90% of half the screen width in dp. For example, 360 gives 162.
-        mAvatarSize = (int)((Utils.getScreenWidthDp(getContext()) / 2) * 0.9f);
+        // The avatar is 90% of half the screen width in pixels. For example, 360 gives 162.
+        mAvatarSize = (int)((Utils.getScreenWidthPx(getContext()) / 2) * 0.9f);
         // A corner radius of half the size rounds the square crop into a circle.
         mRoundedTransformation = new RoundedTransformation(mAvatarSize / 2, 0);
     }

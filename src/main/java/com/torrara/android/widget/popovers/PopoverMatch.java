@@ -67,7 +67,7 @@ public class PopoverMatch extends PopoverContent {
     void afterViews() {
         // Half the screen width, scaled by 0.9. For example, a width of 360 gives 360 / 2 = 180,
         // then 180 * 0.9 = 162 for both sides of each avatar.
-        mAvatarSize = (int) (Utils.getScreenWidthDp(getContext()) / 2 * 0.9f);
+        mAvatarSize = (int) (Utils.getScreenWidthPx(getContext()) / 2 * 0.9f);
         mRoundedTransformation = new RoundedTransformation(mAvatarSize / 2, 0);
         myAvatar.getLayoutParams().height = mAvatarSize;
         myAvatar.getLayoutParams().width = mAvatarSize;

@@ -1,5 +1,6 @@
 package com.torrara.android.widget.popovers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,7 +41,11 @@ public class PopoverRateApp extends PopoverContent {
     @Click(R.id.yesButton)
     void onRateButtonClick(View v) {
         mRateAppPopup.disableDialog();
-        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.torrara.android")));
+        try {
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.torrara.android")));
+        } catch (ActivityNotFoundException e) {
+            // No app store on the device: the prompt just closes.
+        }
         mContainer.hide();
     }
 

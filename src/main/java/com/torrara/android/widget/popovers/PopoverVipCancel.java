@@ -52,7 +52,7 @@ public class PopoverVipCancel extends PopoverContent {
     void afterInject() {
         mPicasso = PicassoUtils.with(getContext());
         mMyProfile = mCacheManager.readMyProfile();
-        mAvatarSize = (int) (Utils.getScreenWidthDp(getContext()) / 2 * 0.9f);
+        mAvatarSize = (int) (Utils.getScreenWidthPx(getContext()) / 2 * 0.9f);
         mRoundedTransformation = new RoundedTransformation(mAvatarSize / 2, 0);
     }
 

@@ -19,7 +19,7 @@ public class RateAppTest extends AppTestBase {
 
     @Test
     public void afterADayThePromptShowsAndRateNowOpensTheStoreForGood() throws Exception {
-        ActivityController<MainActivity_> main = startMain(member("Anna", "f"));
+        ActivityController<MainActivity_> main = startSettled(member("Anna", "f"));
         for (int i = 0; i < 20; i++) {
             comeBack(main);
         }
@@ -38,7 +38,7 @@ public class RateAppTest extends AppTestBase {
 
     @Test
     public void laterWaitsFifteenDaysAndNoThanksStopsThePrompt() throws Exception {
-        ActivityController<MainActivity_> main = startMain(member("Anna", "f"));
+        ActivityController<MainActivity_> main = startSettled(member("Anna", "f"));
         daysPass(1);
         comeBackUntilPrompt(main);
         tap(main.get().findViewById(R.id.popoverContainer), "Later");
@@ -59,7 +59,7 @@ public class RateAppTest extends AppTestBase {
 
     @Test
     public void withoutAnAppStoreRateNowStillClosesThePromptForGood() throws Exception {
-        ActivityController<MainActivity_> main = startMain(member("Anna", "f"));
+        ActivityController<MainActivity_> main = startSettled(member("Anna", "f"));
         shadowOf(app).checkActivities(true);
         daysPass(1);
         comeBackUntilPrompt(main);

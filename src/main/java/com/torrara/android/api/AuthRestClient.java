@@ -654,8 +654,7 @@ public class AuthRestClient {
 
     public ValidateMessageResponse validateChatMessage(String id, String message)
     {
-        ValidateMessageResponse res = validateChatMessage(id, message, 0);
-        return res;
+        return validateChatMessage(id, message, 0);
     }
 
     /**
@@ -673,8 +672,7 @@ public class AuthRestClient {
         {
             try
             {
-                ValidateMessageResponse res = mRestClient.validateChatMessage(id, message);
-                return res;
+                return mRestClient.validateChatMessage(id, message);
             }
             catch (RetrofitError e)
             {
@@ -1516,8 +1514,7 @@ public class AuthRestClient {
     				int sessionIndex = cookieString.indexOf(searchKey) + searchKey.length();
     				// The header must contain a ';', since the cut ends at the first one anywhere
     				// in the header value.
-    				String cookie = cookieString.substring(sessionIndex, cookieString.indexOf(";"));
-    				return cookie;
+    				return cookieString.substring(sessionIndex, cookieString.indexOf(";"));
 			    }
 			}
 		}

@@ -1543,7 +1543,7 @@ public class AuthRestClient {
                 {
                     String rawBodyTxt = new String((((TypedByteArray) lastError.getResponse().getBody()).getBytes()));
                     if (rawBodyTxt != null)
-                        bodyTxt = rawBodyTxt.toString();
+                        bodyTxt = rawBodyTxt;
                 }
 
                 Map<String, String> parts = new HashMap<String, String>();

@@ -205,8 +205,7 @@ public class GcmIntentService extends IntentService {
 		if (data != null) {
 			try {
 				ObjectMapper objectMapper = new ObjectMapper();
-				GCMMessage profile = null;
-				profile = objectMapper.readValue(data, GCMMessage.class);
+				GCMMessage profile = objectMapper.readValue(data, GCMMessage.class);
 				if (profile != null && profile.senderPicture != null) {
 					Bitmap bmp = getBitmapFromURL(profile.senderPicture);
 					float factor = getImageFactor(getResources());
@@ -239,8 +238,7 @@ public class GcmIntentService extends IntentService {
 	private float getImageFactor(Resources r) {
 		DisplayMetrics metrics = r.getDisplayMetrics();
 		// Density 3 gives a factor of 1.0, so scaling leaves the bitmap size unchanged.
-		float multiplier = metrics.density / 3f;
-		return multiplier;
+		return metrics.density / 3f;
 	}
 
     /**

@@ -175,18 +175,18 @@ public class GcmIntentService extends IntentService {
 		mBuilder.setContentIntent(resultPendingIntent);
 		mBuilder.setAutoCancel(true);
 		// mId allows you to update the notification later on.
-		Integer hashId = Integer.valueOf(message.senderId);
+		Integer notificationId = Integer.valueOf(message.senderId);
 
 		// Keyed by sender, so a newer push from the same sender replaces the earlier notification.
 		// A senderId that does not parse as an int throws before anything is shown.
-		mNotificationManager.notify(hashId, mBuilder.build());
+		mNotificationManager.notify(notificationId, mBuilder.build());
 		Intent intent = new Intent(GCM_MESSAGE_ACTION);
 		// Limits the broadcast to this app's own receivers.
 		intent.setPackage(getPackageName());
 		intent.putExtra(GCM_TYPE, NEW_MESSAGE);
 		intent.putExtra(MESSAGE, message);
 		// Receivers get the sender-based notification id under the MESSAGE_HASH_CODE key.
-		intent.putExtra(GCM_NOTIFICATION_ID, hashId);
+		intent.putExtra(GCM_NOTIFICATION_ID, notificationId);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 

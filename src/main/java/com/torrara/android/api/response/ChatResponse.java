@@ -79,7 +79,7 @@ public class ChatResponse extends Response {
 
         ArrayList<ChatMessage> msgList = new ArrayList<ChatMessage>();
 
-        if( !getType().equals("1") ) {
+        if( !getType().equals(ChatMessage.MESSAGE_FORMAT_NORMAL) ) {
             if ( thread.messages != null ) {
                 for(int i = 0; i < thread.messages.size(); i++) {
                     if( thread.messages.get(i).isMessage() )
@@ -104,12 +104,12 @@ public class ChatResponse extends Response {
         if( thread.messages.size() > 1 ) {
             for( ChatMessage msg : thread.messages )
                 if( msg.isMessage() )
-                    return "1";
+                    return ChatMessage.MESSAGE_FORMAT_NORMAL;
 
-            return thread.messages.size() > 0 ? thread.messages.get(0).format : "2";
+            return thread.messages.size() > 0 ? thread.messages.get(0).format : ChatMessage.MESSAGE_FORMAT_INTRO;
 
         } else {
-            return thread.messages.size() > 0 ? thread.messages.get(0).format : "2";
+            return thread.messages.size() > 0 ? thread.messages.get(0).format : ChatMessage.MESSAGE_FORMAT_INTRO;
         }
 
     }
@@ -200,7 +200,7 @@ public class ChatResponse extends Response {
      */
     public void prependFirstMessageIfNeeded() {
 
-        if( !getType().equals( "13" ) ) {
+        if( !getType().equals( ChatMessage.MESSAGE_FORMAT_MATCH ) ) {
             if( getCount() < 9 ) {
 
                 ChatMessage placeholder = new ChatMessage();

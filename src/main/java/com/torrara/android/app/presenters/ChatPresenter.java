@@ -95,7 +95,7 @@ public class ChatPresenter extends BasePresenter {
         // Requires a cached own profile; readMyProfile's result is used without a null check.
         chatMsg.fromuser = mCache.readMyProfile().getId();
         chatMsg.touser= profile.getId();
-        chatMsg.format = "1";
+        chatMsg.format = ChatMessage.MESSAGE_FORMAT_NORMAL;
         // The message is shown locally before validation, so it appears even if sending later
         // fails.
         appendMessage(chatMsg);

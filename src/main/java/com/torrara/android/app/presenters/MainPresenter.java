@@ -216,8 +216,8 @@ public class MainPresenter extends BasePresenter {
 	@Background
 	public void uploadPhoto(Uri imageUri) {
 		File file = new File(imageUri.getPath());
-		TypedFile mImageFile = new TypedFile("application/octet-stream", file);
-		UpdateResponse response = mRest.uploadPhoto(mImageFile);
+		TypedFile imageFile = new TypedFile("application/octet-stream", file);
+		UpdateResponse response = mRest.uploadPhoto(imageFile);
 		if (response != null) {
 			// A null reply shows no toast.
 			if (!response.isPhotoUploadSuccess()) {
@@ -242,8 +242,8 @@ public class MainPresenter extends BasePresenter {
 	}
 
 	@Background
-	public void deleteConversation(Profile mProfile) {
-		GenericResponse response = mRest.deleteConversation(mProfile.id);
+	public void deleteConversation(Profile profile) {
+		GenericResponse response = mRest.deleteConversation(profile.id);
 		if (checkSuccess(response)) {
 			mActivity.onDeleteSuccess();
 

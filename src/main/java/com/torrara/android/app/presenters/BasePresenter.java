@@ -37,13 +37,13 @@ public class BasePresenter {
      */
     @Background
     public void sendGpsCoordinates(String method) {
-        Location lastKnownGPS = getLastKnownGPS();
-        if (lastKnownGPS == null) {
+        Location lastKnownLocation = getLastKnownLocation();
+        if (lastKnownLocation == null) {
             return;
         }
         // The argument order is longitude, then latitude.
-        mRest.sendGpsCoords(String.valueOf(lastKnownGPS.getLongitude()),
-                            String.valueOf(lastKnownGPS.getLatitude()),
+        mRest.sendGpsCoords(String.valueOf(lastKnownLocation.getLongitude()),
+                            String.valueOf(lastKnownLocation.getLatitude()),
                 method);
     }
 
@@ -51,7 +51,7 @@ public class BasePresenter {
      * Only the network provider is asked. The returned fix may be null, and reading it needs
      * location permission.
      */
-    public Location getLastKnownGPS() {
+    public Location getLastKnownLocation() {
         String locationProvider = LocationManager.NETWORK_PROVIDER;
         return mLocationManager.getLastKnownLocation(locationProvider);
     }

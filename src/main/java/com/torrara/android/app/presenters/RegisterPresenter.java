@@ -57,7 +57,7 @@ public class RegisterPresenter extends BasePresenter {
 			params.put("vk_id", mActivity.getVkId());
 		}
 
-		Location lastLocation = getLastKnownGPS();
+		Location lastLocation = getLastKnownLocation();
 		if (lastLocation != null) {
 			// point_x carries the longitude and point_y the latitude. For example, lon 24.1 and
 			// lat 56.9 become point_x=24.1 and point_y=56.9.

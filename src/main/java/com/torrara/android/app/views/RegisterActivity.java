@@ -134,8 +134,8 @@ public class RegisterActivity extends FragmentActivity {
         initAgePicker();
         initCountryPicker();
         initTownAutoComplete();
-        // With a known GPS fix the location fields are hidden, and getCountryId then returns null.
-        if (mPresenter.getLastKnownGPS() != null) {
+        // With a known location fix the location fields are hidden, and getCountryId then returns null.
+        if (mPresenter.getLastKnownLocation() != null) {
             hideLocationFields();
         }
     }

@@ -116,7 +116,7 @@ public class ChatResponse extends Response {
 
     public synchronized String getSentTime() {
 
-        return thread.messages.size() > 0 ? thread.messages.get(0).sentAt2() : null;
+        return thread.messages.size() > 0 ? thread.messages.get(0).sentAtNumeric() : null;
 
     }
 

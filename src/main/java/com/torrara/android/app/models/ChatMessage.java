@@ -53,7 +53,7 @@ public class ChatMessage extends BaseModel implements Serializable {
 	/**
 	 * Uses the device's default locale, unlike sdf.
 	 */
-	SimpleDateFormat sdf2 = new SimpleDateFormat("dd.MM.yyyy kk:mm");
+	SimpleDateFormat sdfNumeric = new SimpleDateFormat("dd.MM.yyyy kk:mm");
 
 	public ChatMessage() {
 
@@ -80,11 +80,11 @@ public class ChatMessage extends BaseModel implements Serializable {
 		return sdf.format(resultDate);
 	}
 
-	public String sentAt2() {
+	public String sentAtNumeric() {
 		if (sentAt == 0)
 			return "";
 		Date resultDate = new Date(sentAt * 1000);
-		return sdf2.format(resultDate);
+		return sdfNumeric.format(resultDate);
 	}
 
 	/**

@@ -724,7 +724,7 @@ public class FragmentEditProfile extends BaseFragment implements
 						@Override
 						public void onItemSelected(AdapterView<?> parent,
 								View view, int position, long id) {
-							mSelectedChildrenId = (Integer) (position);
+							mSelectedChildrenId = position;
 						}
 
 						@Override
@@ -754,7 +754,7 @@ public class FragmentEditProfile extends BaseFragment implements
 						@Override
 						public void onItemSelected(AdapterView<?> parent,
 								View view, int position, long id) {
-							mSelectedSmokingId = (Integer) ((int) position);
+							mSelectedSmokingId = position;
 						}
 
 						@Override
@@ -788,7 +788,7 @@ public class FragmentEditProfile extends BaseFragment implements
 								View view, int position, long id) {
 							// site ids skip education 4
 							int siteEducation;
-							siteEducation=(int)position;
+							siteEducation=position;
 							if(siteEducation>3){
 							    siteEducation+=1;
 							}

@@ -178,7 +178,7 @@ public class FragmentProfile extends BaseFragment {
         showLoader();
         mImageWidthDp = Utils.getScreenWidthPx(getActivity());
         RelativeLayout.LayoutParams pagerParams = (RelativeLayout.LayoutParams) photoPager.getLayoutParams();
-        mImageHeightDp = (int) (mImageWidthDp - Utils.convertDpToPx(48, getActivity()));
+        mImageHeightDp = mImageWidthDp - Utils.convertDpToPx(48, getActivity());
         pagerParams.height = mImageHeightDp;
         // Moves the page indicator down so it sits 60 units above the bottom of the photo pager.
         ViewHelper.setTranslationY(pagerIndicator, pagerParams.height - 60);

@@ -196,7 +196,7 @@ public class RegisterActivity extends FragmentActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Maps the shown name back to its id.
-				mSelectedCountryId = (String) englishNames.get(countryArray1.get(position));
+				mSelectedCountryId = englishNames.get(countryArray1.get(position));
 			}
 
 			@Override
@@ -207,11 +207,11 @@ public class RegisterActivity extends FragmentActivity {
 			// The trimmed name must equal a key exactly; otherwise the id is null and indexOf
 			// gives -1.
 			String country = mFbFields.getCountry().trim();
-			mSelectedCountryId = (String) englishNames.get(country);
+			mSelectedCountryId = englishNames.get(country);
 			countrySpinner.setSelection(countryArray1.indexOf(country));
 		} else if (mVkFields != null) {
 			String country = mVkFields.getCountry().trim();
-			mSelectedCountryId = (String) englishNames.get(country);
+			mSelectedCountryId = englishNames.get(country);
 			countrySpinner.setSelection(countryArray1.indexOf(country));
 		}
     }

@@ -374,8 +374,8 @@ public class FragmentEditProfile extends BaseFragment implements
 							mBdDay = dayOfMonth;
 							setAgeText();
 						}
-					}, Integer.valueOf(mBdYear), Integer.valueOf(mBdMonth),
-					Integer.valueOf(mBdDay));
+					}, mBdYear, mBdMonth,
+					mBdDay);
 		} catch (Exception e) {
 
 		}

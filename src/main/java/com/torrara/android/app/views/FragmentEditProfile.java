@@ -654,7 +654,7 @@ public class FragmentEditProfile extends BaseFragment implements
 
 		@Override
 		public Filter getFilter() {
-			Filter filter = new Filter() {
+			return new Filter() {
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
 
@@ -687,8 +687,6 @@ public class FragmentEditProfile extends BaseFragment implements
 					}
 				}
 			};
-
-			return filter;
 		}
 	}
 

@@ -174,7 +174,7 @@ public class RegisterActivity extends FragmentActivity {
     private void initCountryPicker() {
 		// Keys are the English country names shown in the spinner; values are the country ids.
 		final HashMap<String, String> englishNames = Countries.getEnglishNames();
-		ArrayList<String> countryArray = new ArrayList<String>();
+		final ArrayList<String> countryArray = new ArrayList<String>();
 		for (HashMap.Entry<String, String> mapEntry: englishNames.entrySet()) {
 			countryArray.add(mapEntry.getKey());
 		}
@@ -187,8 +187,7 @@ public class RegisterActivity extends FragmentActivity {
 			}
 		});
 
-		final ArrayList<String> countryArray1 = countryArray;
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, countryArray1);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, countryArray);
         adapter.setDropDownViewResource(R.layout.widget_simple_spinner_dropdown_item);
         countrySpinner.setAdapter(adapter);
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -196,7 +195,7 @@ public class RegisterActivity extends FragmentActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Maps the shown name back to its id.
-				mSelectedCountryId = englishNames.get(countryArray1.get(position));
+				mSelectedCountryId = englishNames.get(countryArray.get(position));
 			}
 
 			@Override
@@ -208,11 +207,11 @@ public class RegisterActivity extends FragmentActivity {
 			// gives -1.
 			String country = mFbFields.getCountry().trim();
 			mSelectedCountryId = englishNames.get(country);
-			countrySpinner.setSelection(countryArray1.indexOf(country));
+			countrySpinner.setSelection(countryArray.indexOf(country));
 		} else if (mVkFields != null) {
 			String country = mVkFields.getCountry().trim();
 			mSelectedCountryId = englishNames.get(country);
-			countrySpinner.setSelection(countryArray1.indexOf(country));
+			countrySpinner.setSelection(countryArray.indexOf(country));
 		}
     }
 
@@ -414,7 +413,7 @@ public class RegisterActivity extends FragmentActivity {
 
         @Override
         public Filter getFilter() {
-            Filter filter = new Filter() {
+            return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
@@ -441,7 +440,6 @@ public class RegisterActivity extends FragmentActivity {
                     }
                 }
             };
-            return filter;
         }
     }
 

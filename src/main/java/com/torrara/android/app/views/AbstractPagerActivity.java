@@ -25,6 +25,7 @@ import com.torrara.android.events.NoNetworkConnectionEvent;
 import com.torrara.android.events.OpenProfileEvent;
 import com.torrara.android.events.PhotosCheckEvent;
 import com.torrara.android.events.RefreshContactListEvent;
+import com.torrara.android.gcm.GcmIntentService;
 import com.torrara.android.util.Utils;
 import com.torrara.android.widget.BaseTopBar;
 import com.torrara.android.widget.popovers.PopoverContainer;
@@ -80,7 +81,7 @@ public abstract class AbstractPagerActivity extends AbstractBaseActivity impleme
 
             if ( type != null && type.equals("NEW_MESSAGE") ) {
                 if ( getClass().equals(MainActivity_.class) ) {
-                    navigate(new NavigateEvent(1));
+                    navigate(new NavigateEvent(NavigateEvent.CHAT_PAGER_POS));
                 } else {
                     startActivity(new Intent(this, MainActivity_.class));
                 }
@@ -144,7 +145,7 @@ public abstract class AbstractPagerActivity extends AbstractBaseActivity impleme
             if ("NEW_GAME".equals(intent.getStringExtra("GCM_TYPE"))) {
                 getTopBar().increaseGamesCount();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.cancel(intent.getIntExtra("MESSAGE_HASH_CODE", 2));
+                notificationManager.cancel(intent.getIntExtra("MESSAGE_HASH_CODE", GcmIntentService.NEW_GAME_NOTIFICATION_ID));
             } else if ("NEW_MESSAGE".equals(intent.getStringExtra("GCM_TYPE"))) {
                 getTopBar().increaseMessageCount();
                 bus.post(new RefreshContactListEvent());

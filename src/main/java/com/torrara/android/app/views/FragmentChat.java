@@ -26,6 +26,7 @@ import com.torrara.android.events.ComplimentSendEvent;
 import com.torrara.android.events.OfferPickupLinesEvent;
 import com.torrara.android.events.OpenProfileEvent;
 import com.torrara.android.events.ShowPopoverEvent;
+import com.torrara.android.gcm.GcmIntentService;
 import com.torrara.android.util.AnimationUtils;
 import com.torrara.android.util.PicassoUtils;
 import com.torrara.android.util.RoundedTransformation;
@@ -198,7 +199,7 @@ public class FragmentChat extends BaseFragment {
         }
 
         if (getActivity() != null  && mResponse != null) {
-            if (mResponse.getType().equals("13")) {
+            if (mResponse.getType().equals(ChatMessage.MESSAGE_FORMAT_MATCH)) {
                 introText.setText(
                         Utils.stringFormat(
                                 getActivity().getString(R.string.you_and_s_matched_),
@@ -209,16 +210,16 @@ public class FragmentChat extends BaseFragment {
                     timeText.setText(mResponse.getSentTime());
                     timeText.setVisibility(View.VISIBLE);
                 }
-            } else if (mResponse.getType().equals("2")) {
+            } else if (mResponse.getType().equals(ChatMessage.MESSAGE_FORMAT_INTRO)) {
                 introText.setText("");
-            } else if (mResponse.getType().equals("9")) {
+            } else if (mResponse.getType().equals(ChatMessage.MESSAGE_FORMAT_SUGGESTED_REQUEST)) {
                 introText.setText(
                         Utils.stringFormat(
                                 getActivity().getString(R.string.you_and_s_matched_),
                                 mResponse.profile.username
                         )
                 );
-            } else if (mResponse.getType().equals("14")) {
+            } else if (mResponse.getType().equals(ChatMessage.MESSAGE_FORMAT_POINTS_10)) {
                 introText.setText(
                         Utils.stringFormat(
                                 getActivity().getString(R.string._s_sent_you_10_points_),
@@ -256,7 +257,7 @@ public class FragmentChat extends BaseFragment {
                         ChatMessage message = new ChatMessage(gcmMessage);
                         mPresenter.appendMessage(message);
                         NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.cancel(intent.getIntExtra("MESSAGE_HASH_CODE", 1));
+                        notificationManager.cancel(intent.getIntExtra("MESSAGE_HASH_CODE", GcmIntentService.NEW_MESSAGE_NOTIFICATION_ID));
                         mVibrator.vibrate(VIBRATION_PATTERN, -1);
                     }
                 }

@@ -136,7 +136,7 @@ public class MainActivity extends AbstractPagerActivity implements ViewPager.OnP
 
     private void openMyProfile() {
         Intent intent = new Intent(this, MyProfileActivity_.class);
-        startActivityForResult(intent, 26);
+        startActivityForResult(intent, MY_PROFILE_RESULT);
         drawerLayout.closeDrawers();
     }
 

@@ -132,14 +132,14 @@ public class ProfileActivity extends AbstractPagerActivity implements ViewPager.
         if (iAmVip() || !mChatFragment.isLoading()) {
             // Non-VIP users reach chat only if the profile allows messaging. Otherwise the VIP
             // popover is shown.
-            if (event.navigateTo == 1 && !iAmVip() && !mProfile.canMessage()) {
+            if (event.navigateTo == NavigateEvent.CHAT_PAGER_POS && !iAmVip() && !mProfile.canMessage()) {
                 PopoverBecomeVIP popover = PopoverBecomeVIP_.build(this, false);
                 bus.post(new ShowPopoverEvent(popover));
             } else {
                 super.navigate(event);
                 // Game controls appear only on the profile page, and only when the screen was
                 // opened with them.
-                if (showGameControls && event.navigateTo == 0) {
+                if (showGameControls && event.navigateTo == NavigateEvent.PROFILE_PAGER_POS) {
                     topBar.showGameControls(true);
                 } else {
                     topBar.showGameControls(false);
@@ -161,7 +161,7 @@ public class ProfileActivity extends AbstractPagerActivity implements ViewPager.
             mChatFragment.fetchProfile(profile);
         }
         // Goes through navigate, so the VIP and loading rules apply here too.
-        navigate(new NavigateEvent(event.openChat ? 1 : 0));
+        navigate(new NavigateEvent(event.openChat ? NavigateEvent.CHAT_PAGER_POS : NavigateEvent.PROFILE_PAGER_POS));
     }
 
     @Click(R.id.likeBtn)

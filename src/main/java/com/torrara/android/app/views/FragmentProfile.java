@@ -163,8 +163,8 @@ public class FragmentProfile extends BaseFragment {
     private PagerProfileImageAdapter mAdapter;
     private PagerInstagramGridview mInstagramPagerAdapter;
     private Profile mProfile;
-    private int mImageWidthDp;
-    private int mImageHeightDp;
+    private int mImageWidthPx;
+    private int mImageHeightPx;
     private boolean isMyProfile;
 
     @AfterInject
@@ -176,10 +176,10 @@ public class FragmentProfile extends BaseFragment {
     public void afterViews() {
         // The content container stays hidden until initViews finishes and hideLoader fades it in.
         showLoader();
-        mImageWidthDp = Utils.getScreenWidthPx(getActivity());
+        mImageWidthPx = Utils.getScreenWidthPx(getActivity());
         RelativeLayout.LayoutParams pagerParams = (RelativeLayout.LayoutParams) photoPager.getLayoutParams();
-        mImageHeightDp = mImageWidthDp - Utils.convertDpToPx(48, getActivity());
-        pagerParams.height = mImageHeightDp;
+        mImageHeightPx = mImageWidthPx - Utils.convertDpToPx(48, getActivity());
+        pagerParams.height = mImageHeightPx;
         // Moves the page indicator down so it sits 60 units above the bottom of the photo pager.
         ViewHelper.setTranslationY(pagerIndicator, pagerParams.height - 60);
 

@@ -79,7 +79,7 @@ public class FragmentContacts extends BaseFragment implements OnRefreshListener 
     /**
      * The one list handed to the adapter. It is cleared and refilled in place, never replaced.
      */
-    private ArrayList<ChatContact> cContacts = new ArrayList<ChatContact>();
+    private ArrayList<ChatContact> mContacts = new ArrayList<ChatContact>();
 
     @Override
     public void onResume() {
@@ -197,9 +197,9 @@ public class FragmentContacts extends BaseFragment implements OnRefreshListener 
         searchSpinner.setVisibility(View.GONE);
         clearBtn.setVisibility((searchInput.length() > 0)? View.VISIBLE : View.GONE);
         hideLoader();
-        cContacts.clear();
-        cContacts.addAll(contacts);
-        mAdapter.setContacts(cContacts);
+        mContacts.clear();
+        mContacts.addAll(contacts);
+        mAdapter.setContacts(mContacts);
         mAdapter.notifyDataSetChanged();
         pullToRefresh.setRefreshComplete();
         // Only regular loads update the empty-inbox message, so an empty search result does not
@@ -218,9 +218,9 @@ public class FragmentContacts extends BaseFragment implements OnRefreshListener 
             // response or null contacts leaves the list unchanged. It then scrolls 200 px over 600
             // ms to reveal the new rows.
             if(response != null && response.contacts != null) {
-                cContacts.clear();
-                cContacts.addAll(response.contacts);
-                mAdapter.setContacts(cContacts);
+                mContacts.clear();
+                mContacts.addAll(response.contacts);
+                mAdapter.setContacts(mContacts);
                 mAdapter.notifyDataSetChanged();
                 if (list != null)
                     list.smoothScrollBy(200, 600);

@@ -243,7 +243,7 @@ public final class FragmentContacts_
     }
 
     /**
-     * The caller's list reference is captured. Its elements are copied into cContacts only when
+     * The caller's list reference is captured. Its elements are copied into mContacts only when
      * the post runs on the main thread.
      */
     @Override

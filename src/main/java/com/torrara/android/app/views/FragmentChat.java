@@ -176,21 +176,21 @@ public class FragmentChat extends BaseFragment {
     }
 
     @UiThread
-    public void setThread(ChatResponse mResponse) {
+    public void setThread(ChatResponse response) {
         loader.hide();
         AnimationUtils.fadeIn(list);
-        mAdapter.setMessages(mResponse);
+        mAdapter.setMessages(response);
         mAdapter.notifyDataSetChanged();
-        initIntroArea(mResponse);
+        initIntroArea(response);
         list.setSelection(mAdapter.getCount() - 1);
     }
 
-    private void initIntroArea(ChatResponse mResponse) {
-        if (mAdapter.onlyIntro() && mResponse != null) {
+    private void initIntroArea(ChatResponse response) {
+        if (mAdapter.onlyIntro() && response != null) {
             introArea.setVisibility(View.VISIBLE);
 
             try {
-                mPicasso.load(mResponse.profile.getLargePictureUrl())
+                mPicasso.load(response.profile.getLargePictureUrl())
                         .resize(mAvatarSize, mAvatarSize)
                         .centerCrop()
                         .transform(mRoundedTransformation)
@@ -198,32 +198,32 @@ public class FragmentChat extends BaseFragment {
             } catch (Exception e) { }
         }
 
-        if (getActivity() != null  && mResponse != null) {
-            if (mResponse.getType().equals(ChatMessage.MESSAGE_FORMAT_MATCH)) {
+        if (getActivity() != null  && response != null) {
+            if (response.getType().equals(ChatMessage.MESSAGE_FORMAT_MATCH)) {
                 introText.setText(
                         Utils.stringFormat(
                                 getActivity().getString(R.string.you_and_s_matched_),
-                                mResponse.profile.username
+                                response.profile.username
                         )
                 );
-                if (mResponse.getSentTime() != null) {
-                    timeText.setText(mResponse.getSentTime());
+                if (response.getSentTime() != null) {
+                    timeText.setText(response.getSentTime());
                     timeText.setVisibility(View.VISIBLE);
                 }
-            } else if (mResponse.getType().equals(ChatMessage.MESSAGE_FORMAT_INTRO)) {
+            } else if (response.getType().equals(ChatMessage.MESSAGE_FORMAT_INTRO)) {
                 introText.setText("");
-            } else if (mResponse.getType().equals(ChatMessage.MESSAGE_FORMAT_SUGGESTED_REQUEST)) {
+            } else if (response.getType().equals(ChatMessage.MESSAGE_FORMAT_SUGGESTED_REQUEST)) {
                 introText.setText(
                         Utils.stringFormat(
                                 getActivity().getString(R.string.you_and_s_matched_),
-                                mResponse.profile.username
+                                response.profile.username
                         )
                 );
-            } else if (mResponse.getType().equals(ChatMessage.MESSAGE_FORMAT_POINTS_10)) {
+            } else if (response.getType().equals(ChatMessage.MESSAGE_FORMAT_POINTS_10)) {
                 introText.setText(
                         Utils.stringFormat(
                                 getActivity().getString(R.string._s_sent_you_10_points_),
-                                mResponse.profile.username
+                                response.profile.username
                         )
                 );
             }

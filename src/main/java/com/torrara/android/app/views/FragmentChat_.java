@@ -231,13 +231,13 @@ public final class FragmentChat_
     }
 
     @Override
-    public void setThread(final ChatResponse mResponse) {
+    public void setThread(final ChatResponse response) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
-                FragmentChat_.super.setThread(mResponse);
+                FragmentChat_.super.setThread(response);
             }
 
         }

@@ -437,17 +437,17 @@ public class FragmentEditProfile extends BaseFragment implements
 	/**
 	 * The tag ends up in the list exactly once and moves to the end.
 	 */
-	private void addUnique(ArrayList<String> mDatingPurposesSelections,
+	private void addUnique(ArrayList<String> selections,
 			String tag) {
-		remove(mDatingPurposesSelections, tag);
-		mDatingPurposesSelections.add(tag);
+		remove(selections, tag);
+		selections.add(tag);
 
 	}
 
-	private void remove(ArrayList<String> mDatingPurposesSelections, String tag) {
-		for (int i = 0; i < mDatingPurposesSelections.size(); i++) {
-			if (mDatingPurposesSelections.get(i).equals(tag)) {
-				mDatingPurposesSelections.remove(i);
+	private void remove(ArrayList<String> selections, String tag) {
+		for (int i = 0; i < selections.size(); i++) {
+			if (selections.get(i).equals(tag)) {
+				selections.remove(i);
 			}
 		}
 

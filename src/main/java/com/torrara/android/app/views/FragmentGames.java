@@ -134,7 +134,7 @@ public class FragmentGames extends BaseFragment implements RadarLoaderView.IRada
     }
 
     @UiThread
-    public void startYesNoGame(GuessYesNoPoolResponse mYesNoResponse) {
+    public void startYesNoGame(GuessYesNoPoolResponse yesNoResponse) {
         if (!isVisible()) return;
         // Only a switch from guess-who to yes/no shows this popover. The flag is cleared
         // afterwards.
@@ -145,7 +145,7 @@ public class FragmentGames extends BaseFragment implements RadarLoaderView.IRada
         // the pool if it still has no view.
         startGameFragment(mYesNoFragment);
         onShowTutorial(null);
-        mYesNoFragment.setGames(mYesNoResponse);
+        mYesNoFragment.setGames(yesNoResponse);
         mGuessWhoInProgress = false;
     }
 

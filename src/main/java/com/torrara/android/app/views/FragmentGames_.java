@@ -172,7 +172,7 @@ public final class FragmentGames_
     }
 
     @Override
-    public void startYesNoGame(final GuessYesNoPoolResponse mYesNoResponse) {
+    public void startYesNoGame(final GuessYesNoPoolResponse yesNoResponse) {
         // Posted even on the main thread, so isVisible is checked when the runnable runs, not when
         // this is called.
         handler_.post(new Runnable() {
@@ -180,7 +180,7 @@ public final class FragmentGames_
 
             @Override
             public void run() {
-                FragmentGames_.super.startYesNoGame(mYesNoResponse);
+                FragmentGames_.super.startYesNoGame(yesNoResponse);
             }
 
         });

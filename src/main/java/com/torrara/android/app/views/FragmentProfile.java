@@ -425,7 +425,7 @@ public class FragmentProfile extends BaseFragment {
                         Integer moreFriendsCount = commonFriendsTotal - friendsPhotosCount;
                         if (moreFriendsCount > 0) {
                             commonFriendsPhotosCount.setVisibility(View.VISIBLE);
-                            String countText = String.format(getString(R.string.common_friends_more, new Object[]{moreFriendsCount}));
+                            String countText = String.format(getString(R.string.common_friends_more, moreFriendsCount));
                             commonFriendsPhotosCount.setText(countText);
                         }
                     }
@@ -443,7 +443,7 @@ public class FragmentProfile extends BaseFragment {
                     commonFriendsPhotos.setAdapter(mCommonFriendsAdapter);
                 } else {
                     commonFriendsPhotosNotExists.setVisibility(View.VISIBLE);
-                    String countText = String.format(getString(R.string.common_friends_only_total, new Object[]{commonFriendsTotal}));
+                    String countText = String.format(getString(R.string.common_friends_only_total, commonFriendsTotal));
                     commonFriendsPhotosNotExists.setText(countText);
                 }
             }
@@ -465,7 +465,7 @@ public class FragmentProfile extends BaseFragment {
                         Integer moreInterestsCount = commonInterestsTotal - interestsPhotosCount;
                         if (moreInterestsCount > 0) {
                             commonInterestsPhotosCount.setVisibility(View.VISIBLE);
-                            String countText = String.format(getString(R.string.common_friends_more, new Object[]{moreInterestsCount}));
+                            String countText = String.format(getString(R.string.common_friends_more, moreInterestsCount));
                             commonInterestsPhotosCount.setText(countText);
                         }
                     }

@@ -47,12 +47,12 @@ public class Utils {
 
     public static int getScreenWidthPx(Context ctx) {
         DisplayMetrics outMetrics = getDisplayMetrics(ctx);
-        return (int) Math.floor(outMetrics.widthPixels);
+        return outMetrics.widthPixels;
     }
 
     public static int getScreenHeightPx(Context ctx) {
         DisplayMetrics outMetrics = getDisplayMetrics(ctx);
-        return (int) Math.floor(outMetrics.heightPixels);
+        return outMetrics.heightPixels;
     }
 
     public static int getScreenWidthDp(Context ctx) {

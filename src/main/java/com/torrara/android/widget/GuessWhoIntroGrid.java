@@ -81,8 +81,8 @@ public class GuessWhoIntroGrid extends RelativeLayout {
         screenWidthDp = Utils.getScreenWidthPx(getContext());
         // Subtracts 48 dp, converted to pixels, from the screen height before that height is split
         // across the rows.
-        screenHeightDp = (int) (Utils.getScreenHeightPx(getContext())
-                - Utils.convertDpToPx(48, getContext()));
+        screenHeightDp = Utils.getScreenHeightPx(getContext())
+                - Utils.convertDpToPx(48, getContext());
 
         // The grid is filled by whichever comes second, afterViews or setGame, because
         // populateGrid needs both mGame and gridContainer.

@@ -106,7 +106,6 @@ public class ChatAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View result;
         BaseChatRow baseChatRow = null;
         if (getItemViewType(position) == RowType.CONTACT_MESSAGE.ordinal()) {
             baseChatRow = getContactMessageRow(convertView);
@@ -148,9 +147,7 @@ public class ChatAdapter extends BaseAdapter {
 
         baseChatRow.setProfile(mChat.profile);
 
-        result = baseChatRow.getView();
-
-        return result;
+        return baseChatRow.getView();
     }
 
     /**

@@ -76,8 +76,6 @@ public class ContactsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View result;
-
         // Casting null yields null. A non-null convertView is assumed to be a row built by this
         // adapter.
         ContactRowView contactRowView = (ContactRowView) convertView;
@@ -105,9 +103,7 @@ public class ContactsAdapter extends BaseAdapter {
                 .transform(mRoundedTransformation)
                 .into(contactRowView.getImageView());
 
-        result = contactRowView;
-
-        return result;
+        return contactRowView;
     }
 
 }

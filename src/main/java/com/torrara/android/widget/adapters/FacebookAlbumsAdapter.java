@@ -60,8 +60,6 @@ public class FacebookAlbumsAdapter
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View result;
-
         // Casting null yields null. Otherwise the view is reused as is.
         FacebookAlbumsRowView albumRowView = (FacebookAlbumsRowView) convertView;
 
@@ -77,9 +75,7 @@ public class FacebookAlbumsAdapter
         mPicasso.load(item.getCoverPhotoUrl())
                 .into(albumRowView.getImageView());
 
-        result = albumRowView;
-
-        return result;
+        return albumRowView;
     }
 
 }

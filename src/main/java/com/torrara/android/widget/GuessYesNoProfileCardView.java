@@ -155,7 +155,7 @@ public class GuessYesNoProfileCardView extends RelativeLayout implements ViewTre
     public void onScollToLike() {
         bus.post(new ProfileLikedEvent());
         // Type 1 scrolls to the like offset even though translate is false.
-        setNotice(1, false);
+        setNotice(Profile.LIKE, false);
     }
 
     public void setProfile(Profile guessMeProfile) {
@@ -178,10 +178,10 @@ public class GuessYesNoProfileCardView extends RelativeLayout implements ViewTre
             choiceIndicator.setVisibility(View.GONE);
             scrollView.scrollTo(0, 0);
         } else if (mProfile.isLiked()) {
-            setNotice(1, false);
+            setNotice(Profile.LIKE, false);
             scrollView.scrollTo(0, gameProfileLikeDistance);
         } else if (mProfile.isSkip()) {
-            setNotice(2, false);
+            setNotice(Profile.SKIP, false);
             scrollView.scrollTo(0, 0);
         }
 
@@ -205,10 +205,10 @@ public class GuessYesNoProfileCardView extends RelativeLayout implements ViewTre
         // The choice is stored on the profile on every call, including calls from populateViews.
         mProfile.setChoice(type);
 
-        if (type == 2) {
+        if (type == Profile.SKIP) {
             choiceIndicator.setText(R.string.skip);
             choiceIndicator.setBackgroundResource(R.drawable.bg_gray_fully_rounded);
-        } else if (type == 1) {
+        } else if (type == Profile.LIKE) {
             choiceIndicator.setText(R.string.choice_like_text);
             choiceIndicator.setBackgroundResource(R.drawable.bg_green_fully_rounded);
         }
@@ -216,7 +216,7 @@ public class GuessYesNoProfileCardView extends RelativeLayout implements ViewTre
         choiceIndicator.setVisibility(View.VISIBLE);
 
         // Type 1 scrolls to the like position whatever translate says.
-        if (type == 1) {
+        if (type == Profile.LIKE) {
             setTranslated();
         }
 

@@ -176,11 +176,11 @@ public class YesNoRecyclerView extends RecyclerView implements View.OnTouchListe
     }
 
     public void setCurrentLiked() {
-        setCurrentProfileNotice(1);
+        setCurrentProfileNotice(Profile.LIKE);
     }
 
     public void setCurrentSkipped() {
-        setCurrentProfileNotice(2);
+        setCurrentProfileNotice(Profile.SKIP);
     }
 
     public int getCurrentPosition() {

@@ -50,7 +50,7 @@ public class MainTopBar extends BaseTopBar {
     @Click(R.id.guessMeBtn)
     public void onGuessMeClick(View view) {
         // Event index 0 matches getButton(0). The chat button below posts index 1.
-        bus.post(new NavigateEvent(0));
+        bus.post(new NavigateEvent(NavigateEvent.GUESSME_PAGER_POS));
     }
 
     @Click(R.id.chatBtn)
@@ -58,7 +58,7 @@ public class MainTopBar extends BaseTopBar {
     public void onChatClick(View view) {
         if(bus!=null) {
             try {
-                bus.post(new NavigateEvent(1));
+                bus.post(new NavigateEvent(NavigateEvent.CHAT_PAGER_POS));
             } catch (Exception ex) {
             //no op
         }

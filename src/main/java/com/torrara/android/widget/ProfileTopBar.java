@@ -46,12 +46,12 @@ public class ProfileTopBar extends BaseTopBar {
     public void onGuessMeClick(View view) {
         // The null checks let clicks arriving before the bus is injected be ignored instead of
         // crashing.
-        if(bus!=null) bus.post(new NavigateEvent(0));
+        if(bus!=null) bus.post(new NavigateEvent(NavigateEvent.PROFILE_PAGER_POS));
     }
 
     @Click(R.id.chatBtn)
     public void onChatClick(View view) {
-        if(bus!=null) bus.post(new NavigateEvent(1));
+        if(bus!=null) bus.post(new NavigateEvent(NavigateEvent.CHAT_PAGER_POS));
     }
 
     @Click(R.id.menuToggleBtn)

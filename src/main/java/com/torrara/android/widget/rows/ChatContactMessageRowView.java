@@ -47,7 +47,7 @@ public class ChatContactMessageRowView extends BaseChatRow {
 
     @Click(R.id.imageView)
     public void onAvatarClick(View v) {
-        bus.post(new NavigateEvent(0));
+        bus.post(new NavigateEvent(NavigateEvent.PROFILE_PAGER_POS));
     }
 
     @Override

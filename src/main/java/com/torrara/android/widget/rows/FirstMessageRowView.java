@@ -57,7 +57,7 @@ public class FirstMessageRowView extends BaseChatRow {
 
     @Click(2131624072)
     public void onAvatarClick(View v) {
-        bus.post(new NavigateEvent(0));
+        bus.post(new NavigateEvent(NavigateEvent.PROFILE_PAGER_POS));
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ProfileTopBar extends BaseTopBar {
         super(context, attrs);
     }
 
-    @Click(2131624384)
+    @Click(R.id.aboutBtn)
     public void onGuessMeClick(View view) {
         // The null checks let clicks arriving before the bus is injected be ignored instead of
         // crashing.

@@ -29,7 +29,7 @@ public class PopoverAddPhoto extends PopoverContent {
     public void onShow() {
     }
 
-    @Click(2131624072)
+    @Click(R.id.id_7f0e0088)
     void onClose(View view){
         // Hides the popover without posting any event.
         mContainer.hide();

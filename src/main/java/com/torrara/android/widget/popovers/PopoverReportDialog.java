@@ -29,7 +29,7 @@ public class PopoverReportDialog extends PopoverContent {
         super(context);
     }
 
-    @Click(2131624271)
+    @Click(R.id.id_7f0e014f)
     void onClose(View v) {
         mContainer.hide();
     }

@@ -55,7 +55,7 @@ public class FirstMessageRowView extends BaseChatRow {
         return imageView;
     }
 
-    @Click(2131624072)
+    @Click(R.id.id_7f0e0088)
     public void onAvatarClick(View v) {
         bus.post(new NavigateEvent(NavigateEvent.PROFILE_PAGER_POS));
     }

@@ -3,6 +3,7 @@ package com.torrara.android.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -193,7 +194,7 @@ public class GuessWhoIntroGrid extends RelativeLayout {
         new Handler().postDelayed(new Runnable() {
 
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void run() {
                 if (Utils.hasHoneycomb()) {
                     setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -89,8 +89,8 @@ public class RateAppPopup {
     public void skipDialog() {
         // The stored time is moved 1296000 seconds ahead. needToShow() then returns false until
         // that time plus 86400 has passed.
-        Long nextWeekTime = currentUnixTime() + 1296000;
-        mPreferences.rateUsDialogCallTime().put(nextWeekTime);
+        Long postponedCallTime = currentUnixTime() + 1296000;
+        mPreferences.rateUsDialogCallTime().put(postponedCallTime);
     }
 
     public void disableDialog() {

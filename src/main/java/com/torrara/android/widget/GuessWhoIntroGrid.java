@@ -63,8 +63,8 @@ public class GuessWhoIntroGrid extends RelativeLayout {
 
     private GuessWhoResponse mGame;
 
-    private int screenHeightDp;
-    private int screenWidthDp;
+    private int screenHeightPx;
+    private int screenWidthPx;
     private Picasso mPicasso;
 
     public GuessWhoIntroGrid(Context context, AttributeSet attrs) {
@@ -79,10 +79,10 @@ public class GuessWhoIntroGrid extends RelativeLayout {
     @AfterViews
     void afterViews() {
 
-        screenWidthDp = Utils.getScreenWidthPx(getContext());
+        screenWidthPx = Utils.getScreenWidthPx(getContext());
         // Subtracts 48 dp, converted to pixels, from the screen height before that height is split
         // across the rows.
-        screenHeightDp = Utils.getScreenHeightPx(getContext())
+        screenHeightPx = Utils.getScreenHeightPx(getContext())
                 - Utils.convertDpToPx(48, getContext());
 
         // The grid is filled by whichever comes second, afterViews or setGame, because
@@ -170,8 +170,8 @@ public class GuessWhoIntroGrid extends RelativeLayout {
                 // The image is added first because addView gives it default layout params. Before
                 // that, getLayoutParams() is null.
                 row.addView(image);
-                image.getLayoutParams().height = screenHeightDp / ROWS;
-                image.getLayoutParams().width = screenWidthDp / ITEMS_IN_ROW;
+                image.getLayoutParams().height = screenHeightPx / ROWS;
+                image.getLayoutParams().width = screenWidthPx / ITEMS_IN_ROW;
 
                 image.setBackgroundColor(getRandomColor());
 
@@ -180,7 +180,7 @@ public class GuessWhoIntroGrid extends RelativeLayout {
                 // random background.
                 if (profiles != null && j < profiles.size()) {
                     mPicasso.load(profiles.get(j).getPoolPhotoUrl())
-                            .resize(screenWidthDp, (screenHeightDp / ROWS) * 2).into(image);
+                            .resize(screenWidthPx, (screenHeightPx / ROWS) * 2).into(image);
                 }
 
             }

@@ -43,7 +43,7 @@ public class ProfileTopBar extends BaseTopBar {
     }
 
     @Click(R.id.aboutBtn)
-    public void onGuessMeClick(View view) {
+    public void onAboutClick(View view) {
         // The null checks let clicks arriving before the bus is injected be ignored instead of
         // crashing.
         if(bus!=null) bus.post(new NavigateEvent(NavigateEvent.PROFILE_PAGER_POS));

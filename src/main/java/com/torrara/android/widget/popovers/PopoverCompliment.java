@@ -48,7 +48,7 @@ public class PopoverCompliment extends PopoverContent {
     }
 
     @Click(R.id.next)
-    void onOpenCamera(View v) {
+    void onSend(View v) {
         // Sends the text as it is displayed, which at this point equals the constructor argument.
         bus.post(new ComplimentSendEvent(message.getText().toString()));
         mContainer.hide();

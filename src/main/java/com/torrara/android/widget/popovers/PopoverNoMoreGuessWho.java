@@ -26,7 +26,7 @@ public class PopoverNoMoreGuessWho extends PopoverContent {
     }
 
     @Click(R.id.ok)
-    void onNextGameClick(View v) {
+    void onOkClick(View v) {
         mContainer.hide();
     }
 

@@ -76,18 +76,18 @@ public class PopoverGameTutorial extends PopoverContent {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // a noticeable swipe in either direction advances the tutorial
             if (Math.abs(distanceY) > 60 || Math.abs(distanceX) > 60) {
-                // Removing the pending close before re-posting makes a burst of scroll callbacks
+                // Removing the pending continue before re-posting makes a burst of scroll callbacks
                 // advance only once, 100 ms after the last big one. distanceX and distanceY are
                 // pixels since the previous onScroll, not since the gesture began.
-                mHandler.removeCallbacks(closeRunnable);
-                mHandler.postDelayed(closeRunnable, 100);
+                mHandler.removeCallbacks(continueRunnable);
+                mHandler.postDelayed(continueRunnable, 100);
             }
             // Every scroll is consumed, even small ones.
             return true;
         }
     }
 
-    Runnable closeRunnable = new Runnable() {
+    Runnable continueRunnable = new Runnable() {
         @Override
         public void run() {
             // A null view is fine because onContinueClick never reads v.

@@ -158,15 +158,15 @@ public class HorizontalPagerGuessWho extends HorizontalScrollView implements Vie
         mCurrentScrollX = x;
         // Example: a page width of 600 px gives a threshold of 100 px. Moving the finger left by
         // more than that goes forward, and moving it right by more than that goes back.
-        int minFactor = getPageWidth() / SWIPE_PAGE_ON_FACTOR;
-        if (mPrevScrollX - mCurrentScrollX > minFactor) {
+        int minSwipeDistance = getPageWidth() / SWIPE_PAGE_ON_FACTOR;
+        if (mPrevScrollX - mCurrentScrollX > minSwipeDistance) {
             if(hasNextPage() && getCount() > 0) {
                 // The modulo wraps to page 0 when infinite looping lets the swipe pass the last
                 // page. Going back never wraps, because it stops at 0.
                 mCurrentPosition = (mCurrentPosition + 1) % getCount();
                 if(mListener != null) mListener.onPageChanged(mCurrentPosition);
             }
-        } else if (mCurrentScrollX - mPrevScrollX > minFactor) {
+        } else if (mCurrentScrollX - mPrevScrollX > minSwipeDistance) {
             if(mCurrentPosition > 0) {
                 mCurrentPosition--;
                 if(mListener != null) mListener.onPageChanged(mCurrentPosition);

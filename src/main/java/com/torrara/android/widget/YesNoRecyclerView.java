@@ -116,15 +116,15 @@ public class YesNoRecyclerView extends RecyclerView implements View.OnTouchListe
             }
             mStart = true;
             mCurrentScrollX = finalXPosition;
-            int minFactor = 50;
+            int minSwipeDistance = 50;
             // The raw X must move more than 50 px. For example, a start of 300 and a release of
             // 200 give 100, which advances one page.
-            if (mPrevScrollX - mCurrentScrollX > minFactor) { // scrolling left (viewing next profiles)
+            if (mPrevScrollX - mCurrentScrollX > minSwipeDistance) { // scrolling left (viewing next profiles)
                 if (!getCurrentProfile().isLocked()) {
                     mListener.onSkip();
                 }
                 mCurrentPosition++;
-            } else if (mCurrentScrollX - mPrevScrollX > minFactor &&
+            } else if (mCurrentScrollX - mPrevScrollX > minSwipeDistance &&
                     mMaxPosition - mCurrentPosition < 3) { //go back (in less than three positions from the last one).
                 mCurrentPosition--;
                 mListener.onPageChangedBack();

@@ -131,15 +131,15 @@ public class AdsManager {
      * Starts loading as soon as it is built. This method never returns null.
      */
     private PublisherInterstitialAd getFullAd() {
-        PublisherInterstitialAd mPublisherInterstitialAd = new PublisherInterstitialAd(mContext);
-        mPublisherInterstitialAd.setAdUnitId(mContext.getString(R.string.admob_full));
+        PublisherInterstitialAd interstitialAd = new PublisherInterstitialAd(mContext);
+        interstitialAd.setAdUnitId(mContext.getString(R.string.admob_full));
 
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
                 .build();
 
-        mPublisherInterstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
 
-        return mPublisherInterstitialAd;
+        return interstitialAd;
     }
 
     /**
@@ -148,17 +148,17 @@ public class AdsManager {
      * onAdLoaded callback.
      */
     public void show() {
-        final PublisherInterstitialAd mPublisherInterstitialAd = getFullAd();
-        if (mPublisherInterstitialAd != null) {
+        final PublisherInterstitialAd interstitialAd = getFullAd();
+        if (interstitialAd != null) {
             setCurrentCallTime();
             setPageViews(0);
-            mPublisherInterstitialAd.setAdListener(new AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     // Re-checks the loaded state before showing, so show() is never called on an
                     // ad that isn't ready.
-                    if (mPublisherInterstitialAd.isLoaded()) {
-                        mPublisherInterstitialAd.show();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             });

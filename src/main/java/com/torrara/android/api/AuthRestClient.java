@@ -125,7 +125,7 @@ public class AuthRestClient {
 	private boolean mSessionRestoreInProgress;
 
 	/**
-	 * Callers that asked for a restore while one was pending; they get its outcome.
+	 * Callers of the pending restore, the one that started it first; they all get its outcome.
 	 */
 	private final ArrayList<SessionRestoreCallback> mRestoreWaiting = new ArrayList<SessionRestoreCallback>();
 
@@ -1428,8 +1428,8 @@ public class AuthRestClient {
      * requests get no answer.
      */
     private void restoreSession(final SessionRestoreCallback callback) {
+		mRestoreWaiting.add(callback);
 		if (mSessionRestoreInProgress) {
-			mRestoreWaiting.add(callback);
 			return;
 		}
 		mSessionRestoreInProgress = true;
@@ -1439,12 +1439,10 @@ public class AuthRestClient {
 			public void success(LoginResponse res, Response response) {
 				if (res != null && res.success()) {
 					storeCookie(res, response);
-					callback.onRetry();
 					for (SessionRestoreCallback waiting : mRestoreWaiting) {
 						waiting.onRetry();
 					}
 				} else {
-					callback.onFailedToRestore();
 					for (SessionRestoreCallback waiting : mRestoreWaiting) {
 						waiting.onFailedToRestore();
 					}
